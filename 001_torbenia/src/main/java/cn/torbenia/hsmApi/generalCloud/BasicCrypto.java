@@ -1,7 +1,7 @@
 package cn.torbenia.hsmApi.generalCloud;
 
-import cn.com.tass.bc.asn1.DEROutputStream;
-import cn.com.tass.bc.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.util.encoders.Base64;
 import cn.torbenia.SJJ1310.devices.Driver;
 import cn.torbenia.SJJ1310.devices.HardLib;
 import cn.torbenia.common.ErrorCodes;
@@ -1237,7 +1237,7 @@ public class BasicCrypto {
 
 	
 	private static ByteArrayOutputStream baos = null;
-	private static DEROutputStream deros = null;
+	private static ASN1OutputStream deros = null;
 	
 	/**
 	 * 根据索引号查询密钥信息，结果按索引缓存

@@ -1,6 +1,6 @@
 package cn.torbenia.hsmApi.generalCloud;
 
-import cn.com.tass.bc.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.torbenia.kits.Forms;
 
 import java.io.UnsupportedEncodingException;

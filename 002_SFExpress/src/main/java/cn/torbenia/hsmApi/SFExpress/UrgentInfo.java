@@ -1,9 +1,9 @@
 package cn.torbenia.hsmApi.SFExpress;
 
 import cn.torbenia.crypto.Crypto;
-import cn.torbenia.duty.Configuration;
-import cn.torbenia.duty.ErrorCodes;
-import cn.torbenia.duty.Logger;
+import cn.torbenia.configuration.Configuration;
+import cn.torbenia.common.ErrorCodes;
+import cn.torbenia.logger.Logger;
 import cn.torbenia.exceptions.TAException;
 import cn.torbenia.kits.Forms;
 import cn.torbenia.kits.Validator;

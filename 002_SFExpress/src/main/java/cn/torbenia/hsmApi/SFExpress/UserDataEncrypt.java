@@ -1,17 +1,16 @@
 package cn.torbenia.hsmApi.SFExpress;
 
-import cn.torbenia.baseapi.SF_Customer.HardLib;
-import cn.torbenia.baseapi.SF_Customer.PKCS5Padding;
+import cn.torbenia.SJJ1310.devices.HardLib;
 import cn.torbenia.crypto.Crypto;
-import cn.torbenia.duty.Configuration;
-import cn.torbenia.duty.ErrorCodes;
-import cn.torbenia.duty.Logger;
-import cn.torbenia.duty.drivers.VSM1310;
+import cn.torbenia.configuration.Configuration;
+import cn.torbenia.common.ErrorCodes;
+import cn.torbenia.logger.Logger;
+import cn.torbenia.SJJ1310.devices.Driver.PaddingMode;
 import cn.torbenia.exceptions.TAException;
 import cn.torbenia.kits.Forms;
 import cn.torbenia.kits.Padding;
-import cn.torbenia.structures.Bytes;
-import cn.torbenia.util.encoders.Base64;
+import cn.torbenia.kits.structures.Bytes;
+import cn.torbenia.kits.encoders.Base64;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -285,7 +284,7 @@ public class UserDataEncrypt {
 				SymmKeyAttribute keyAttribute = getKeyInfo(keyIndex);
 				int keyType = keyAttribute.keyType;
 				keyFlag = (byte) keyAttribute.keyFlag;
-				cipher = UserDataEncrypt.hardLib.I3_symmEncryptData(0, keyType, keyIndex, "", 0, "", 4, "", plainData);
+				cipher = UserDataEncrypt.hardLib.S3_symmEncryptData(0, keyType, keyIndex, "", 0, "", 4, "", plainData);
 			} catch (Exception ex) {
 				if (ex instanceof TAException
 						&& ((TAException) ex).getErrorCode() == (ErrorCodes.FRMERR_SOCKET_NODEVICE.getCode())
@@ -312,7 +311,7 @@ public class UserDataEncrypt {
 		}
 
 		if (!UserDataEncrypt.useHsm) {
-			byte[] fill = PKCS5Padding.encode(plainData, UserDataEncrypt.blockSize);
+			byte[] fill = Padding.PKCS5Padding(plainData, UserDataEncrypt.blockSize);
 			KeyAttribute urgentKey = null;
 			synchronized (UrgentInfo.keys) {
 				urgentKey = UrgentInfo.keys.get(keyIndex);
@@ -413,7 +412,7 @@ public class UserDataEncrypt {
                     log.error(ErrorCodes.FRMERR_CHECK, "Algorithm abnormal.");
                     throw (new TAException(ErrorCodes.FRMERR_CHECK, "Algorithm abnormal."));
                 }
-				plainData = UserDataEncrypt.hardLib.I4_symmDecryptData(0, keyType, keyIndex, "", 0, "", 4, "", cipher);
+				plainData = UserDataEncrypt.hardLib.S4_symmDecryptData(0, keyType, keyIndex, "", 0, "", 4, "", cipher);
 			} catch (Exception ex) {
 				if (ex instanceof TAException
 						&& ((TAException) ex).getErrorCode() == (ErrorCodes.FRMERR_SOCKET_NODEVICE.getCode())
@@ -468,7 +467,7 @@ public class UserDataEncrypt {
                 throw (new TAException(ErrorCodes.FRMERR_PARAMETER,
                         "the algorithm flag<%c> of key<%d> Invalid", urgentKey.alg, keyIndex));
             }
-			plainData = PKCS5Padding.decpde(cipherTemp, UserDataEncrypt.blockSize);
+			plainData = Padding.PKCS5UnPadding(cipherTemp, UserDataEncrypt.blockSize);
 		}
 
 		if (plainData == null) {
@@ -578,7 +577,7 @@ public class UserDataEncrypt {
 			System.arraycopy(sourceData, 0, dataTem, 2, sourceData.length);
 			
 			cipherLength[i] = (dataTem.length + blockSize)/blockSize * blockSize;
-			dataTem =PKCS5Padding.encode(dataTem, UserDataEncrypt.blockSize);
+			dataTem =Padding.PKCS5Padding(dataTem, UserDataEncrypt.blockSize);
 			cipherTerm.writeBytes(dataTem);
 			// 最后一组或下一组密钥不同时，加密已累积的数据
 			if (i + 1 == dataArray.length || indexArrays[i + 1] != indexArrays[i]) {
@@ -588,7 +587,7 @@ public class UserDataEncrypt {
 							try {
 								SymmKeyAttribute keyAttribute = getKeyInfo(indexArrays[i]);
 								int keyType = keyAttribute.keyType;
-								tempCipher = UserDataEncrypt.hardLib.I3_symmEncryptData(0, keyType, indexArrays[i], "", 0, "", VSM1310.PaddingMode.NONE.getValue(), "", rd);
+								tempCipher = UserDataEncrypt.hardLib.S3_symmEncryptData(0, keyType, indexArrays[i], "", 0, "", PaddingMode.NONE.getValue(), "", rd);
 							} catch (Exception ex) {
 								if (ex instanceof TAException
 										&& ((TAException) ex).getErrorCode() == (ErrorCodes.FRMERR_SOCKET_NODEVICE.getCode())
@@ -717,8 +716,8 @@ public class UserDataEncrypt {
 							try {
 								SymmKeyAttribute keyAttribute = getKeyInfo(indexArrays[i]);
 								int keyType = keyAttribute.keyType;
-								tempCipher = UserDataEncrypt.hardLib.I4_symmDecryptData(0, keyType, indexArrays[i], "",
-										0, "", VSM1310.PaddingMode.NONE.getValue(), "", term);
+								tempCipher = UserDataEncrypt.hardLib.S4_symmDecryptData(0, keyType, indexArrays[i], "",
+										0, "", PaddingMode.NONE.getValue(), "", term);
 							} catch (Exception ex) {
 								if (ex instanceof TAException
 										&& ((TAException) ex).getErrorCode() == (ErrorCodes.FRMERR_SOCKET_NODEVICE
@@ -794,7 +793,7 @@ public class UserDataEncrypt {
 
 			dataArray[i].setKeyIndex(indexArrays[i]);
 			// 截取明文并去除填充
-			byte[] cipherTemp =PKCS5Padding.decpde( cipher.ReadByteArray(decLength[i]), UserDataEncrypt.blockSize);
+			byte[] cipherTemp =Padding.PKCS5UnPadding( cipher.ReadByteArray(decLength[i]), UserDataEncrypt.blockSize);
 
 			// 按数据类型还原字符串
 			String sourceData = null;
@@ -880,18 +879,18 @@ public class UserDataEncrypt {
 		System.arraycopy(UserDataEncrypt.INITVECTOR, 0, iv, 0, iv.length);
 		
 		if (UserDataEncrypt.useHsm) {
-			int padding = VSM1310.PaddingMode.NONE.getValue();
+			int padding = PaddingMode.NONE.getValue();
 			
 			while(dataTerm.remainLength() > 0) {
 				byte[] rd = dataTerm.ReadByteArray(UserDataEncrypt.maxBlockSize);
 				if(dataTerm.remainLength() <= 0){
-					padding = VSM1310.PaddingMode.PKCS_5.getValue();
+					padding = PaddingMode.PKCS_5.getValue();
 				}
 				
 				try {
 					SymmKeyAttribute keyAttribute = getKeyInfo(keyIndex);
 					keyFlag = keyAttribute.keyFlag;
-					cipher = UserDataEncrypt.hardLib.I3_symmEncryptData(1, keyAttribute.keyType, keyIndex, "", 0, "", padding, Forms.byteToHexString(iv), rd);
+					cipher = UserDataEncrypt.hardLib.S3_symmEncryptData(1, keyAttribute.keyType, keyIndex, "", 0, "", padding, Forms.byteToHexString(iv), rd);
 				}catch(Exception ex){
 					if(ex instanceof TAException && ((TAException)ex).getErrorCode() == (ErrorCodes.FRMERR_SOCKET_NODEVICE.getCode()) || (ex instanceof NullPointerException)) {
 						try {
@@ -1015,13 +1014,13 @@ public class UserDataEncrypt {
 		System.arraycopy(UserDataEncrypt.INITVECTOR, 0, iv, 0, iv.length);
 		
 		if(UserDataEncrypt.useHsm) {
-			int padding = VSM1310.PaddingMode.NONE.getValue();
+			int padding = PaddingMode.NONE.getValue();
 			byte[] plainTemp = null;
 			
 			while(dataTerm.remainLength() > 0) {
 				byte[] rd = dataTerm.ReadByteArray(UserDataEncrypt.maxBlockSize);
 				if(dataTerm.remainLength() <= 0){
-					padding = VSM1310.PaddingMode.PKCS_5.getValue();
+					padding = PaddingMode.PKCS_5.getValue();
 				}
 				
 				try {
@@ -1031,7 +1030,7 @@ public class UserDataEncrypt {
                         log.error(ErrorCodes.FRMERR_CHECK, "Abnormal message in ciphertext.");
                         throw (new TAException(ErrorCodes.FRMERR_CHECK, "Abnormal message in ciphertext."));
                     }
-					plainTemp = UserDataEncrypt.hardLib.I4_symmDecryptData(1, keyType, index, "", 0, "", padding, Forms.byteToHexString(iv), rd);
+					plainTemp = UserDataEncrypt.hardLib.S4_symmDecryptData(1, keyType, index, "", 0, "", padding, Forms.byteToHexString(iv), rd);
 				}catch(Exception ex){
 					if(ex instanceof TAException && ((TAException)ex).getErrorCode() == (ErrorCodes.FRMERR_SOCKET_NODEVICE.getCode()) || (ex instanceof NullPointerException)) {
 						try {
@@ -1214,7 +1213,7 @@ public class UserDataEncrypt {
 				// 获取目标密钥标识
 				keyFlag = getKeyInfo(dstKeyIndex).keyFlag;
 
-				cipher = hardLib.S5_symmTransformCipher(0, srcKeyType, srcindex, "", 0, "", VSM1310.PaddingMode.PKCS_5.getValue(), "", 0, dstKeyType, dstKeyIndex, "", 0, "", VSM1310.PaddingMode.PKCS_5.getValue(), "", cipherTermByte);
+				cipher = hardLib.S5_symmTransformCipher(0, srcKeyType, srcindex, "", 0, "", PaddingMode.PKCS_5.getValue(), "", 0, dstKeyType, dstKeyIndex, "", 0, "", PaddingMode.PKCS_5.getValue(), "", cipherTermByte);
 			} catch (Exception ex) {
 				if (ex instanceof TAException
 						&& ((TAException) ex).getErrorCode() == (ErrorCodes.FRMERR_SOCKET_NODEVICE.getCode())
@@ -1391,7 +1390,7 @@ public class UserDataEncrypt {
 			int srcKeyType = getKeyInfo(srcindex).keyType;
 			int dstKeyType = getKeyInfo(dstKeyIndex).keyType;
 			keyFlag = getKeyInfo(dstKeyIndex).keyFlag;
-			int paddingMode = VSM1310.PaddingMode.NONE.getValue();
+			int paddingMode = PaddingMode.NONE.getValue();
 			byte[] rd = null;
 			byte[] plainTemp = null;
 			while(dataTerm.remainLength() > 0) {

@@ -1,6 +1,6 @@
 package cn.torbenia.hsmApi.generalCloud.demo;
 
-import cn.com.tass.bc.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.torbenia.exceptions.TAException;
 import cn.torbenia.hsmApi.generalCloud.DataCategory;
 import cn.torbenia.hsmApi.generalCloud.DataInfo;

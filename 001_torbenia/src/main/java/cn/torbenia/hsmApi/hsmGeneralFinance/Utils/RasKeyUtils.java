@@ -1,14 +1,14 @@
 package cn.torbenia.hsmApi.hsmGeneralFinance.Utils;
 
-import cn.com.tass.bc.asn1.ASN1BitString;
-import cn.com.tass.bc.asn1.ASN1InputStream;
-import cn.com.tass.bc.asn1.ASN1Integer;
-import cn.com.tass.bc.asn1.ASN1Sequence;
-import cn.com.tass.bc.asn1.ASN1SequenceParser;
-import cn.com.tass.bc.asn1.ASN1StreamParser;
-import cn.com.tass.bc.asn1.DERSequenceGenerator;
-import cn.com.tass.bc.util.Arrays;
-import cn.com.tass.bc.util.encoders.Base64;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1SequenceParser;
+import org.bouncycastle.asn1.ASN1StreamParser;
+import org.bouncycastle.asn1.DERSequenceGenerator;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.encoders.Base64;
 import cn.torbenia.kits.Forms;
 
 import java.io.ByteArrayOutputStream;

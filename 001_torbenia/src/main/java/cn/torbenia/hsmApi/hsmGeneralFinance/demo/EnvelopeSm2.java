@@ -1,6 +1,6 @@
 package cn.torbenia.hsmApi.hsmGeneralFinance.demo;
 
-import cn.com.tass.bc.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.torbenia.exceptions.TAException;
 import cn.torbenia.hsmApi.hsmGeneralFinance.hsmGeneralFinance;
 import cn.torbenia.kits.Forms;
