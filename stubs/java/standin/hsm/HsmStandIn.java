@@ -14,7 +14,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A TCP server that answers the library as the device would. It reads the frame that
@@ -31,13 +33,19 @@ public class HsmStandIn {
 
 	/** the command groups; each has a static register(HsmStandIn) */
 	private static final String[] GROUPS = { "StatusCommands", "SymmKeyCommands", "SymmDataCommands", "AsymmCommands",
-			"TransportCommands", "PinCardCommands", "OtherCommands" };
+			"TransportCommands", "PinCardCommands", "OtherCommands", "CloudCommands" };
 
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
 	private final Device device = new Device();
 	private final ServerSocket server;
+	/** start time, open links, links served, client addresses: read by the status commands */
+	final long started = System.currentTimeMillis();
+	final AtomicInteger open = new AtomicInteger();
+	final AtomicInteger served = new AtomicInteger();
+	final Set<String> clients = ConcurrentHashMap.newKeySet();
 
 	private HsmStandIn(int port) throws IOException, Fail {
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		try (InputStream keys = HsmStandIn.class.getResourceAsStream("/standin/keys.txt")) {
 			if (keys != null)
 				device.load(keys);
@@ -51,7 +59,6 @@ public class HsmStandIn {
 				throw new IllegalStateException(e);
 			}
 		}
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(this::accept, "stand-in");
 		t.setDaemon(true);
 		t.start();
@@ -106,6 +113,9 @@ public class HsmStandIn {
 	}
 
 	private void serve(Socket s) {
+		open.incrementAndGet();
+		served.incrementAndGet();
+		clients.add(s.getInetAddress().getHostAddress());
 		try (Socket socket = s) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
@@ -121,6 +131,8 @@ public class HsmStandIn {
 			}
 		} catch (IOException e) {
 			// the library closed the link
+		} finally {
+			open.decrementAndGet();
 		}
 	}
 

@@ -179,7 +179,7 @@ public class test_MGSJ {
 	}
 
 	public static void main(String[] args) throws TAException, UnsupportedEncodingException, ShortBufferException {
-		hsmPool = HSMConnectionPool.getInstance("");
+		hsmPool = HSMConnectionPool.getInstance(System.getProperty("hsm.conf", ""));
 		dataEncryptTest();
 		dataDecryptTest();
 	}

@@ -14,7 +14,7 @@ public class AES_GCM_256 {
     public static void main(String[] args) throws TAException {
         String cfg = "{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.19.21;" +
                 "linkNum=-3;timeout=15;port=8018;}";
-        hsmGeneralFinance hsm= hsmGeneralFinance.getInstance(cfg);
+        hsmGeneralFinance hsm= hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", cfg));
         ArrayList<byte[]> data1 =hsm.AES_GCM_Enc(1,"00A",
                 "R5ED7C886DDAAF9B255EC6999C2448DC2","",0,"","1234567890".getBytes(),
                 1,1,16,"",Forms.hexStringToByte("1122334455667788"),2);

@@ -15,7 +15,7 @@ public class DataEncAndDec_CRT {
 
     public static void main(String[] args) throws TAException {
         String cfg = "{[LOGGER];logsw=error;logPath=./;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.9.124;port=8018;}";
-        hsmGeneralFinance test = hsmGeneralFinance.getInstance(cfg);
+        hsmGeneralFinance test = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", cfg));
 
 
         String str = "1234567890123456";

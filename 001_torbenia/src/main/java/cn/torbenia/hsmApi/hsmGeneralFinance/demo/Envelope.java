@@ -11,7 +11,7 @@ import cn.torbenia.kits.Forms;
 public class Envelope {
     public static void main(String[] args) throws TAException {
         String cfg = "{[LOGGER];logsw=error;logPath=./logs;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.19.21;port=8018;}";
-        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(cfg);
+        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", cfg));
         byte[] inData = "12345678".getBytes();
 
         byte[] sm2PublicKey = Forms.hexStringToByte("3059301306072A8648CE3D020106082A811CCF5501822D03420004205A95DE63BC8BF7703507C41F48C5B6E5D2043BA490388F66AA9191E1BBF6E4AD96872FEB30CB161884E9449A66FA081C3343AB1EB20BE251EF47664472D4C2");

@@ -12,7 +12,7 @@ import cn.torbenia.kits.Forms;
 public class EnvelopeRSA {
     public static void main(String[] args) throws TAException {
         String cfg = "{[LOGGER];logsw=error;logPath=./logs;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.19.21;port=8018;}";
-        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(cfg);
+        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", cfg));
         // getBytes uses the platform charset, so the Chinese characters' bytes, and the output of
         // new String when decrypting, depend on it.
         byte[] inData = "12345678江南".getBytes();

@@ -12,7 +12,7 @@ import cn.torbenia.kits.Forms;
 public class EnvelopeSm2 {
     public static void main(String[] args) throws TAException {
         String cfg = "{[LOGGER];logsw=error;logPath=./logs;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.19.21;port=8018;}";
-        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(cfg);
+        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", cfg));
         byte[] inData = "12345678".getBytes();
 
         byte[] sm2PublicKey = Forms.hexStringToByte("3059301306072A8648CE3D020106082A811CCF5501822D03420004A97026B39D60B37BB258D5F3E63C9911C7C9097F0BBAAA592ADC89385D2E3A172BA8F742FE51AAEF4B92E364B38F64FE5B6C0B3069AE6416EB6F8E62B2E135B2");

@@ -27,7 +27,7 @@ public class Envelope_CBC
                       "linkNum=-10;"+//连接数
                       "host=192.168.19.21;port=8018;"+//密码机IP及端口
                       "}";
-        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(initString);
+        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", initString));
         
       //要加密的源数据
         byte[] inData = new String("12345678").getBytes();

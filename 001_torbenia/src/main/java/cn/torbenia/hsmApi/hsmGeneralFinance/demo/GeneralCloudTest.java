@@ -387,7 +387,7 @@ public class GeneralCloudTest
 	
 	public static void main(String[] args) throws TAException, UnsupportedEncodingException, ShortBufferException
 	{
-		hsmPool = HSMConnectionPool.getInstance("");
+		hsmPool = HSMConnectionPool.getInstance(System.getProperty("hsm.conf", ""));
 		// 用户个人隐私信息加解密保护
 		dataEncryptTest();
 		dataDecryptTest();

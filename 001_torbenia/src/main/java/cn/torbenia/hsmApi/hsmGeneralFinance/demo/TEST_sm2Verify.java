@@ -20,7 +20,7 @@ public class TEST_sm2Verify
                       "linkNum=-10;"+//连接数
                       "host=192.168.19.21;port=8018;"+//密码机IP及端口
                       "}";
-        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(initString);
+        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", initString));
         
         // The verify result printed below holds only while these bytes, the signature and the
         // public key stay matched.

@@ -49,10 +49,10 @@ public class Test_bufferEncThread {
 	 * source.
 	 */
 	public static void main(String[] args) throws TAException, IOException, InterruptedException {
-		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(
+		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", 
 				"{[LOGGER];logsw=error;logPath=/log/;" + 
 		        "[HOST 1];hsmModel=SJJ1310;host=192.168.19.21;linkNum=-25;timeout=15;" + 
-				"port=8018;}");
+				"port=8018;}"));
 		System.out.println(
 				"--------------------------------------SM4/ECB/ISO9797-1PADDING2----------------------------------------");
 		long start = System.currentTimeMillis() ;

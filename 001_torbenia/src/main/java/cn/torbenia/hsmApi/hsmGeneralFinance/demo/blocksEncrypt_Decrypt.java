@@ -16,10 +16,10 @@ public class blocksEncrypt_Decrypt
     public static void main(String[] args) throws TAException
     {
         
-        hsmGeneralFinance hgf = hsmGeneralFinance.getInstance(
+        hsmGeneralFinance hgf = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", 
                 "{[LOGGER];logsw=error;logPath=/log/;" +
                 "[HOST 1];hsmModel=SJJ1310;host=192.168.19.21;linkNum=-3;timeout=15;" + 
-        		"port=8018;}");
+        		"port=8018;}"));
         ArrayList<byte[]> inData = new ArrayList<>(); 
         // 第一块为4096字节，数据放在末尾
         byte []aa=new byte[4096];

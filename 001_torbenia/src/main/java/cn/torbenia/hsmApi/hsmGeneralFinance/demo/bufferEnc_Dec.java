@@ -24,7 +24,7 @@ public class bufferEnc_Dec {
 				+ "linkNum=-1\nhost=192.168.19.21\n" + "port=8018\n" + "timeout=15\n" + "encodetype=0\n"
 				+ "msgheadlength=0}";
 
-		hgf = hsmGeneralFinance.getInstance(initString);
+		hgf = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", initString));
 
 		String key = "RDA8F6130FA342D86DA8F6130FA342D86";
 		String keyType = "00A";

@@ -16,7 +16,7 @@ public class eccSignAndVerify {
 		// The config string names one host; any failure to connect or any device error surfaces as
 		// TAException and ends main.
 		hsmGeneralFinance hgf = hsmGeneralFinance
-				.getInstance("{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.51.41;linkNum=-3;timeout=15;port=8018;}");
+				.getInstance(System.getProperty("hsm.conf", "{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.51.41;linkNum=-3;timeout=15;port=8018;}"));
 		String str = "代签名的数据 ";
 		// The generated pair is only printed; the signing calls below use key indexes on the
 		// device, not these returned bytes.

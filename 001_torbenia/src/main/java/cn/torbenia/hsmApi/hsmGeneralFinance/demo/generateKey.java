@@ -14,7 +14,7 @@ public class generateKey {
 
 	public static void main(String[] args) throws TAException {
 		hsmGeneralFinance hsm = hsmGeneralFinance
-				.getInstance("{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.19.65;linkNum=-5;timeout=15;port=8018;}");
+				.getInstance(System.getProperty("hsm.conf", "{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.19.65;linkNum=-5;timeout=15;port=8018;}"));
 		// 对称密钥生产
 		String[] symmKey = hsm.genWorkKey("00A", 'M', 0, "sm4Key");
 		// Element 0 is the key ciphertext under the LMK, element 1 its check value.

@@ -13,7 +13,7 @@ public class getHsmStatue {
 		long l = System.currentTimeMillis();
 		// Measured time covers only getInstance, so it includes connecting to the hosts listed.
 		hsmGeneralFinance hsm = hsmGeneralFinance
-				.getInstance("{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.19.21;linkNum=-3;timeout=15;port=8018;[HOST 2];hsmModel=SJJ1310;host=192.168.9.124;linkNum=-3;timeout=15;port=8018;}");
+				.getInstance(System.getProperty("hsm.conf", "{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.19.21;linkNum=-3;timeout=15;port=8018;[HOST 2];hsmModel=SJJ1310;host=192.168.9.124;linkNum=-3;timeout=15;port=8018;}"));
 		System.out.println("初始化耗时为"
 				+ (System.currentTimeMillis() - l));
 		l = System.currentTimeMillis();

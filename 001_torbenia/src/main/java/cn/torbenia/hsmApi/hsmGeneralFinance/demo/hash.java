@@ -10,7 +10,7 @@ public class hash {
 
 public static void main(String[] args) throws TAException {
 hsmGeneralFinance hsm = hsmGeneralFinance
-				.getInstance("D://cacipher.ini");
+				.getInstance(System.getProperty("hsm.conf", "D://cacipher.ini"));
 byte[] data =new byte[1024];
 // Argument order differs from the calls in eccSignAndVerify, where the algorithm follows the data.
 hsm.generateHASH(0x06, data, null, null);	

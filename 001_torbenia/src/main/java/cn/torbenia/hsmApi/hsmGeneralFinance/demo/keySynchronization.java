@@ -12,7 +12,7 @@ public class keySynchronization {
 
 	public static void main(String[] args) throws TAException {
 		hsmGeneralFinance hsm = hsmGeneralFinance
-				.getInstance("{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.9.124;linkNum=-3;timeout=15;port=8018;}");
+				.getInstance(System.getProperty("hsm.conf", "{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.9.124;linkNum=-3;timeout=15;port=8018;}"));
 		// Same data goes to both exports; the device uses it alongside the key being exported.
 		byte[] data ="1abcdef2345".getBytes();
 		String symyKey ="RA7FB5D292C8E9A691657E78F9E8AF5C4";

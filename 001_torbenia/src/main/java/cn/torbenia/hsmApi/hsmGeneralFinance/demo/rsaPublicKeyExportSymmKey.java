@@ -19,7 +19,7 @@ public class rsaPublicKeyExportSymmKey {
     String config = "{[LOGGER];logsw=error;logPath=./logs;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.19.21;port=8018;}";
     // The config string selects logging and one host; the same string is passed to getInstance on
     // each run.
-    hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(config);
+    hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", config));
     byte[] AuthData = new byte[10];
     int symyKey = 3;
     byte[] rsaPublicKey = null;

@@ -12,8 +12,8 @@ public class signatureAndVerify {
    */
   public static void main(String[] args) throws TAException {
 
-    hsmGeneralFinance hgf = hsmGeneralFinance.getInstance(
-            "{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.19.21;linkNum=-3;timeout=15;port=8018;}");
+    hsmGeneralFinance hgf = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", 
+            "{[LOGGER];logsw=error;logPath=/log/;[HOST 1];hsmModel=SJJ1310;host=192.168.19.21;linkNum=-3;timeout=15;port=8018;}"));
     String str = "代签名的数据";
     int padFlag = 1;
     byte[] indata = null;

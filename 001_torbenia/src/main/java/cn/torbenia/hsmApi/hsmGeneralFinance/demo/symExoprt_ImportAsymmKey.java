@@ -13,7 +13,7 @@ public class symExoprt_ImportAsymmKey {
      */
     public static void main(String[] args) throws TAException {
         String config = "{[LOGGER];logsw=error;logPath=./;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.51.110;port=8018;}";
-        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(config);
+        hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", config));
 
         //对称密钥加密导出SM2密钥，再导入
         ArrayList<byte[]> symEncAsymm= hsm.symEncExportSM2Key(0, "000", "RC8E2CD5E7944ACEDC8E2CD5E7944ACED", "",1, null,null);

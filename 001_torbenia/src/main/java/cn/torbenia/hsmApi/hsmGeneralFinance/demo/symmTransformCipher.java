@@ -18,7 +18,7 @@ public class symmTransformCipher {
 	public static void main(String[] args)
 			throws Exception {
 		String config = "{[LOGGER]\nlogsw=error,debug\nlogPath=D://error\n" + "[HOST 1]\nhsmModel=SJJ1310\nlinkNum=1\nhost=192.168.19.113\nport=8018\ntimeout=15\nencodetype=0\nmsgheadlength=0}";
-		hgf = hsmGeneralFinance.getInstance(config);
+		hgf = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", config));
 		//交易密钥
 		String key = "RD9138E80E66B1B19062998B6A388967A";
 		String keyType = "00A";

@@ -7,7 +7,7 @@ import cn.torbenia.kits.Forms;
 public class test_ODPS {
 	public static void main (String[]args) throws TAException{
 		String config = "{[LOGGER];logsw=error;logPath=./logs;[HOST 1];hsmModel=SJJ1310;linkNum=-1;host=192.168.19.21;port=8018;}";
-		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(config);
+		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", config));
 		byte[] data={1,2,3,4,5,6,7,8};
 		byte[] SM2publicKey = Forms.hexStringToByte("3059301306072A8648CE3D020106082A811CCF5501822D03420004E772E1AA867F3D3CC73C57E4F1922AB1DD18495997F6C0C7A4AFAB4EBBF99DA72B1557B3447B6394B6627A277B9E44BF1120BB7EC0745D9ABFCA3C7961D72570");
 		// The public key and an empty byte array are passed into the hash step, so the digest

@@ -11,7 +11,7 @@ public class test_encryptEnvelope {
 public static void main(String[]args) throws TAException,IOException {
 	
 	String config = "{[LOGGER];logsw=error;logPath=./logs;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.51.41;port=8018;}";
-	hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(config);
+	hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", config));
 	
 	// The input is 8 zero bytes, because a new byte array is zero-filled.
 	byte[] inData = new byte[8];

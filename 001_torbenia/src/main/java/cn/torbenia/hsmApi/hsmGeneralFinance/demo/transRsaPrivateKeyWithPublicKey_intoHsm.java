@@ -19,7 +19,7 @@ public class transRsaPrivateKeyWithPublicKey_intoHsm {
 
 	public static void main(String[] args) throws TAException {
 		String config = "{[LOGGER];logsw=error;logPath=./;[HOST 1];hsmModel=SJJ1310;linkNum=-10;host=192.168.51.208;port=8018;}";
-		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(config);
+		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", config));
 		// privateKey stays null if loading fails, because the catch only prints the stack trace.
 		ArrayList<byte[]> privateKey  = null;
 		try {

@@ -35,7 +35,7 @@ public class ybzf_transRsaPrivateKey {
 		
 		// Both host sections name the same address and port, so the two entries point at one
 		// device.
-		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(config);
+		hsmGeneralFinance hsm = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", config));
 		ArrayList<byte[]> privateKey = null;
 		try {
 		

@@ -13,7 +13,7 @@ public class DataEncAndDec {
 
 	public static void main(String[] args) throws TAException {
 		
-		hsmGeneralFinance test = hsmGeneralFinance.getInstance("./cacipher.ini");
+		hsmGeneralFinance test = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", "./cacipher.ini"));
 		
 		String str = "要加密的数据";
 		

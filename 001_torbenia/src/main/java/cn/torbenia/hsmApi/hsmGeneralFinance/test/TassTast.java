@@ -25,7 +25,7 @@ public class TassTast {
 			try {
 				// If this fails, api stays null and every helper throws NullPointerException on
 				// first use.
-				api = hsmGeneralFinance.getInstance(strConfig);
+				api = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", strConfig));
 			} catch (TAException e) {
 				
 				e.printStackTrace();

@@ -19,7 +19,7 @@ public class TestNotSimple {
         String strConfig = "{[LOGGER];logsw=error;logPath=" + logpath + ";[HOST 1];hsmModel=EVSM;host=" + host + ";port=8018;linkNum=-30;timeout=" + timeout + ";}";
         String strConfig1 = "{[LOGGER];logsw=error;logPath=" + logpath + ";[HOST 1];hsmModel=EVSM;host=" + host1 + ";port=8018;linkNum=-30;timeout=" + timeout + ";}";
 
-        hsmGeneralFinance api = hsmGeneralFinance.getInstance(strConfig);
+        hsmGeneralFinance api = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", strConfig));
 
         // getKeyInfo's return value is cast to raw ArrayList. This works only if the runtime
         // object really is an ArrayList, and the element type is not checked.
@@ -31,7 +31,7 @@ public class TestNotSimple {
 
         // A second getInstance call with a different config string. Whether it returns a separate
         // connection or reuses the first one depends on getInstance.
-        hsmGeneralFinance instance = hsmGeneralFinance.getInstance(strConfig1);
+        hsmGeneralFinance instance = hsmGeneralFinance.getInstance(System.getProperty("hsm.conf", strConfig1));
 
         ArrayList<String> keyInfo1 = (ArrayList) instance.getKeyInfo(3, 1);
         for (int i = 0; i < keyInfo1.size(); i++) {
