@@ -29,15 +29,6 @@ public enum ErrorCodes implements ErrorCodesInf {
 		this.errorCode = errorCode;
 	}
 
-	public static ErrorCodesInf getInstance(int errorcode) {
-		for (ErrorCodes er : values()) {
-			if (er.errorCode == errorcode) {
-				return er;
-			}
-		}
-		return FRMERR_UNKNOWN;
-	}
-
 	public String toString() {
 		return " Error [" + errorCode + "] ," + describe;
 	}

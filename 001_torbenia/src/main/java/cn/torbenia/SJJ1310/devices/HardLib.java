@@ -13594,7 +13594,7 @@ public class HardLib extends BaseHardLib {
 			for( String s : comps ) erMsg.append( " "+s );
 			erMsg.append( ">" );
 			// The error text lists every component so that the failing input can be traced.
-			throw new TAException( ErrorCodes.getInstance( rc ), erMsg.toString() );
+			throw new TAException( Driver.ErrorCodes.getInstance( rc ), erMsg.toString() );
 		}
 		String[] ret = new String[2];
 		bytes = new Bytes( rsp );
