@@ -2187,7 +2187,7 @@ public class HardLib extends BaseHardLib {
         }
         // The import below runs with the first cipher and the check value, and its results are
         // added after the three A0 entries.
-        if(keyIndex<=2048 || keyIndex>=1){
+        if(keyIndex<=2048 && keyIndex>=1){
             ArrayList<String> strings = KA_importSymKey_SwapAllEx(
                                             keyType,ret.get(0), ret.get(2), keyIndex, keyLable);
             ret.addAll(strings);
@@ -5206,7 +5206,7 @@ public class HardLib extends BaseHardLib {
 			Logger.appendError("Value of parameter proKeyDisperFactor <%s> Invalid.", proKeyDisperFactor);
 			throw new TAException("Value of parameter proKeyDisperFactor <%s> Invalid.", proKeyDisperFactor);
 		}
-		disperFactor = String.format("%02X%s", Integer.valueOf(proKeyDisperFactor.length()) % 16, proKeyDisperFactor);
+		disperFactor = String.format("%02X%s", Integer.valueOf(proKeyDisperFactor.length()) / 16, proKeyDisperFactor);
 
 		if ((imporKeyType != 0x011) && (imporKeyType != 0x109) && (imporKeyType != 0x00A)) {
 			Logger.appendError("Value of parameter imporKeyType <%c> Invalid.", imporKeyType);
