@@ -22353,13 +22353,15 @@ public List<byte[]> G0_proSM2Key(int encAlgModel, Object proKey, String keyData,
         bytes.writeString("%04X%04d", zmkType, keyCipher.length);
         bytes.writeBytes(keyCipher);
         // Index 99 is sent without the "K" prefix, but both 99 and 9999 also send the private key
-        // length. Other indexes send only "K" and four digits, for example 12 becomes ";K0012".
+        // length and the key. Other indexes send only "K" and four digits, for example 12 becomes ";K0012".
         if (rsaIndex == 99)
             bytes.writeString("%s%02d%04d", ";", rsaIndex, privateKey.length);
         else if (rsaIndex == 9999)
             bytes.writeString("%sK%04d%04d", ";", rsaIndex, privateKey.length);
         else
             bytes.writeString("%sK%04d", ";", rsaIndex);
+        if (rsaIndex == 99 || rsaIndex == 9999)
+            bytes.writeBytes(privateKey);
 
         // The storage-scheme block is sent only when all three characters are given. If any one is
         // null, all three are omitted.

@@ -1,12 +1,12 @@
 package cn.torbenia.hsmApi.hsmGeneralFinance.Utils;
 
-import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1SequenceParser;
 import org.bouncycastle.asn1.ASN1StreamParser;
 import org.bouncycastle.asn1.DERSequenceGenerator;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Base64;
 import cn.torbenia.kits.Forms;
@@ -61,27 +61,16 @@ public class RasKeyUtils {
 	}
 
 	/**
-	 * Expects an outer sequence whose nested sequence holds a BIT STRING, then parses that as a
-	 * DER sequence of INTEGERs.
+	 * Expects a SubjectPublicKeyInfo and parses its BIT STRING as a DER sequence of INTEGERs.
 	 */
 	public static ArrayList<byte[]> loadRsaPublicKey(byte[] data) throws Exception {
 		ArrayList<byte[]> result = new ArrayList<byte[]>();
-		ASN1StreamParser aIn = new ASN1StreamParser(data);
-		ASN1SequenceParser seq = (ASN1SequenceParser) aIn.readObject();
-		byte[] model = null;
+		ASN1StreamParser aIn;
+		ASN1SequenceParser seq;
+		byte[] model = SubjectPublicKeyInfo.getInstance(data).getPublicKeyData().getBytes();
 
 		Object o = null;
-		while ((o = seq.readObject()) != null) {
-			if (o instanceof ASN1SequenceParser) {
-				while ((o = seq.readObject()) != null) {
-					if (o instanceof ASN1BitString) {
-						model = ((ASN1BitString) o).getBytes();
-					}
-				}
-			}
-		}
 
-		// With no BIT STRING found the result is an empty list, not an error.
 		if (model != null) {
 			aIn = new ASN1StreamParser(model);
 			seq = (ASN1SequenceParser) aIn.readObject();
