@@ -88,6 +88,37 @@ import org.bouncycastle.crypto.ec.CustomNamedCurves;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.crypto.RawAgreement;
+import org.bouncycastle.crypto.agreement.X25519Agreement;
+import org.bouncycastle.crypto.agreement.X448Agreement;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
+import org.bouncycastle.crypto.params.Ed448PrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed448PublicKeyParameters;
+import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
+import org.bouncycastle.crypto.params.X448PrivateKeyParameters;
+import org.bouncycastle.crypto.params.X448PublicKeyParameters;
+import org.bouncycastle.crypto.signers.Ed25519Signer;
+import org.bouncycastle.crypto.signers.Ed448Signer;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.DefaultBufferedBlockCipher;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.generators.HKDFBytesGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.modes.GCMModeCipher;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.HKDFParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Asymmetric keys and jobs: RSA, SM2, ECC and DSA key pairs, public-key encryption, signatures
@@ -117,6 +148,14 @@ import org.bouncycastle.util.BigIntegers;
  * SM2 user ID). SM2/ECC ciphertext (E3/E4): C1 without the 04 byte, C3, C2. Signatures: format 0
  * r|s, 1 DER. RSA padding: 00 none, 01 PKCS#1 v1.5, 02 OAEP (3A/3B) or none (EW/EY without MGF
  * fields), 03/04 PSS, 07 PKCS#1 v1.5 over a given digest.
+ * <p>
+ * <b>X25519, Ed25519, X448, Ed448</b> (curve flags 44 to 47) are kept as BouncyCastle's key
+ * parameters under alg 'E'; their clear private key and raw public key are the encoded keys,
+ * their DER public key is a SubjectPublicKeyInfo. Ed25519/Ed448 sign the message itself (FS E5),
+ * X25519/X448 agree (T4, EL/EM, PT).
+ * <p>
+ * <b>ECIES</b> (EL/EM) and <b>PT</b>: see {@link #ecies(Device, Req, boolean)} and
+ * {@link #pt(Device, Req)}.
  */
 public class AsymmCommands {
 
@@ -182,6 +221,11 @@ public class AsymmCommands {
 			CURVES.put(Integer.parseInt(names[i]), names[i + 1]);
 	}
 
+	/** X25519, Ed25519, X448, Ed448: keys of their own kind (BouncyCastle's parameters), no domain */
+	static boolean isEdX(int curve) {
+		return curve >= 44 && curve <= 47;
+	}
+
 	/** the domain of a curve flag; fails 15 for a curve the stand-in does not serve */
 	public static ECNamedDomainParameters domain(int curve) throws Fail {
 		String name = CURVES.get(curve);
@@ -194,9 +238,44 @@ public class AsymmCommands {
 		return new ECNamedDomainParameters(oid, x9);
 	}
 
-	/** bytes of one coordinate or of the private scalar */
+	/** bytes of one coordinate or of the private scalar (X25519/Ed25519/X448/Ed448: of the private key) */
 	public static int fieldLength(int curve) throws Fail {
+		if (isEdX(curve))
+			return curve <= 45 ? 32 : curve == 46 ? 56 : 57;
 		return (domain(curve).getCurve().getFieldSize() + 7) / 8;
+	}
+
+	/** the encoded form of an X25519/Ed25519/X448/Ed448 key */
+	static byte[] encoded(AsymmetricKeyParameter k) {
+		if (k instanceof X25519PrivateKeyParameters) return ((X25519PrivateKeyParameters) k).getEncoded();
+		if (k instanceof Ed25519PrivateKeyParameters) return ((Ed25519PrivateKeyParameters) k).getEncoded();
+		if (k instanceof X448PrivateKeyParameters) return ((X448PrivateKeyParameters) k).getEncoded();
+		if (k instanceof Ed448PrivateKeyParameters) return ((Ed448PrivateKeyParameters) k).getEncoded();
+		if (k instanceof X25519PublicKeyParameters) return ((X25519PublicKeyParameters) k).getEncoded();
+		if (k instanceof Ed25519PublicKeyParameters) return ((Ed25519PublicKeyParameters) k).getEncoded();
+		if (k instanceof X448PublicKeyParameters) return ((X448PublicKeyParameters) k).getEncoded();
+		return ((Ed448PublicKeyParameters) k).getEncoded();
+	}
+
+	/**
+	 * The shared secret of an own private key and another's public key: the x-coordinate of the
+	 * ECDH point (field length), or the X25519/X448 result. Fails 04 for keys that do not agree.
+	 */
+	static byte[] agree(KeyPair own, KeyPair other) throws Fail {
+		if (own.alg != 'E' || own.priv == null || other.alg != 'E' || own.curve != other.curve)
+			throw new Fail(Fail.KEY_TYPE, "keys of another algorithm or curve");
+		if (own.curve == 44 || own.curve == 46) {
+			RawAgreement a = own.curve == 44 ? new X25519Agreement() : new X448Agreement();
+			a.init(own.priv);
+			byte[] z = new byte[a.getAgreementSize()];
+			a.calculateAgreement(other.pub, z, 0);
+			return z;
+		}
+		if (isEdX(own.curve))
+			throw new Fail(Fail.KEY_TYPE, "a signature key does not agree");
+		ECDHBasicAgreement a = new ECDHBasicAgreement();
+		a.init(own.priv);
+		return BigIntegers.asUnsignedByteArray(a.getFieldSize(), a.calculateAgreement(other.pub));
 	}
 
 	private static int curveOf(ASN1ObjectIdentifier oid) {
@@ -219,6 +298,8 @@ public class AsymmCommands {
 	}
 
 	public static KeyPair newEc(int curve) throws Fail {
+		if (isEdX(curve))
+			return ecFromScalar(curve, Device.random(fieldLength(curve)));
 		ECKeyPairGenerator g = new ECKeyPairGenerator();
 		g.init(new ECKeyGenerationParameters(domain(curve), RANDOM));
 		AsymmetricCipherKeyPair p = g.generateKeyPair();
@@ -241,6 +322,19 @@ public class AsymmCommands {
 
 	/** an ECC pair from its clear private scalar */
 	public static KeyPair ecFromScalar(int curve, byte[] scalar) throws Fail {
+		if (isEdX(curve)) {
+			if (scalar.length != fieldLength(curve))
+				throw new Fail(Fail.DATA_INVALID, "private key length " + scalar.length);
+			AsymmetricKeyParameter priv;
+			AsymmetricKeyParameter pub;
+			switch (curve) {
+			case 44: priv = new X25519PrivateKeyParameters(scalar, 0); pub = ((X25519PrivateKeyParameters) priv).generatePublicKey(); break;
+			case 45: priv = new Ed25519PrivateKeyParameters(scalar, 0); pub = ((Ed25519PrivateKeyParameters) priv).generatePublicKey(); break;
+			case 46: priv = new X448PrivateKeyParameters(scalar, 0); pub = ((X448PrivateKeyParameters) priv).generatePublicKey(); break;
+			default: priv = new Ed448PrivateKeyParameters(scalar, 0); pub = ((Ed448PrivateKeyParameters) priv).generatePublicKey(); break;
+			}
+			return new KeyPair('E', curve, pub, priv);
+		}
 		ECNamedDomainParameters dom = domain(curve);
 		BigInteger d = new BigInteger(1, scalar);
 		if (d.signum() == 0 || d.compareTo(dom.getN()) >= 0)
@@ -261,6 +355,8 @@ public class AsymmCommands {
 						r.getDQ(), r.getQInv()).getEncoded();
 			}
 			case 'E':
+				if (isEdX(k.curve))
+					return encoded(k.priv);
 				return BigIntegers.asUnsignedByteArray(fieldLength(k.curve), ((ECPrivateKeyParameters) k.priv).getD());
 			default: {
 				DSAPrivateKeyParameters x = (DSAPrivateKeyParameters) k.priv;
@@ -370,7 +466,7 @@ public class AsymmCommands {
 		byte[] plain = Device.ecb('Y', d.unwrap(EC_KEY, 0).clear, key, false);
 		int len = plain[0] & 0xFF;
 		int c = plain[1] == 0 ? 7 : plain[1];
-		if (plain[2] != 0 || plain[3] != 0 || len + 4 > plain.length || len + 4 + 8 <= plain.length || !CURVES.containsKey(c))
+		if (plain[2] != 0 || plain[3] != 0 || len + 4 > plain.length || len + 4 + 8 <= plain.length || !(CURVES.containsKey(c) || isEdX(c)))
 			throw new Fail(Fail.DATA_INVALID, "private key is not under the stand-in's LMK");
 		return ecFromScalar(c, Arrays.copyOfRange(plain, 4, 4 + len));
 	}
@@ -390,8 +486,10 @@ public class AsymmCommands {
 		}
 	}
 
-	/** an ECC public key raw: X|Y */
+	/** an ECC public key raw: X|Y (X25519/Ed25519/X448/Ed448: the encoded key) */
 	public static byte[] publicRaw(KeyPair k) {
+		if (isEdX(k.curve))
+			return encoded(k.pub);
 		byte[] p = ((ECPublicKeyParameters) k.pub).getQ().getEncoded(false);
 		return Arrays.copyOfRange(p, 1, p.length);
 	}
@@ -429,11 +527,26 @@ public class AsymmCommands {
 					return new KeyPair('E', c, new ECPublicKeyParameters(domain(c).getCurve().decodePoint(point), domain(c)), null);
 				}
 				AsymmetricKeyParameter p = PublicKeyFactory.createKey(info);
+				int[] edx = { 44, 45, 46, 47 };
+				Class<?>[] kinds = { X25519PublicKeyParameters.class, Ed25519PublicKeyParameters.class, X448PublicKeyParameters.class,
+						Ed448PublicKeyParameters.class };
+				for (int i = 0; i < 4; i++) {
+					if (kinds[i].isInstance(p))
+						return new KeyPair('E', edx[i], p, null);
+				}
 				if (p instanceof DSAPublicKeyParameters)
 					return new KeyPair('D', 0, p, null);
 				if (p instanceof RSAKeyParameters)
 					return new KeyPair('R', 0, p, null);
 				throw new Fail(Fail.KEY_TYPE, "public key algorithm not served");
+			}
+			if (isEdX(curve)) {
+				switch (curve) {
+				case 44: return new KeyPair('E', curve, new X25519PublicKeyParameters(key, 0), null);
+				case 45: return new KeyPair('E', curve, new Ed25519PublicKeyParameters(key, 0), null);
+				case 46: return new KeyPair('E', curve, new X448PublicKeyParameters(key, 0), null);
+				default: return new KeyPair('E', curve, new Ed448PublicKeyParameters(key, 0), null);
+				}
 			}
 			ECNamedDomainParameters dom = domain(curve);
 			byte[] point = key;
@@ -467,6 +580,8 @@ public class AsymmCommands {
 			return r.bytes(2 + n + len);
 		}
 		int f = fieldLength(curve);
+		if (isEdX(curve))
+			return r.bytes(f);
 		return r.bytes(head.length > 0 && head[0] == 4 ? 1 + 2 * f : 2 * f);
 	}
 
@@ -658,6 +773,14 @@ public class AsymmCommands {
 	 */
 	static Signer ecSigner(KeyPair k, int hashFlag, byte[] userId, boolean prehashed, boolean der, boolean sign) throws Fail {
 		AsymmetricKeyParameter key = sign ? k.priv : k.pub;
+		if (isEdX(k.curve)) {
+			// Ed25519 and Ed448 sign the message itself (no hash flag, user ID or DER form)
+			if (prehashed || k.curve == 44 || k.curve == 46)
+				throw new Fail(Fail.KEY_TYPE, "curve " + k.curve + " does not sign a given hash");
+			Signer s = k.curve == 45 ? new Ed25519Signer() : new Ed448Signer(new byte[0]);
+			s.init(sign, key);
+			return s;
+		}
 		if (k.isSm2() && (hashFlag == 20 || prehashed)) {
 			SM2Signer s = new SM2Signer(der ? StandardDSAEncoding.INSTANCE : PlainDSAEncoding.INSTANCE, prehashed ? new GivenHash() : new SM3Digest());
 			org.bouncycastle.crypto.CipherParameters p = sign ? new ParametersWithRandom(key, RANDOM) : key;
@@ -794,9 +917,9 @@ public class AsymmCommands {
 			return new Out().b(publicDer(k)).lv(4, underLmk(d, k)).done();
 		});
 		s.on("E8", r -> {
+			// Ed448: the library reads the public key as two halves of 29 bytes; its 57 bytes go out behind a zero byte
 			KeyPair k = newEc(r.num(2));
-			int f = fieldLength(k.curve);
-			return new Out().b(publicRaw(k)).b(BigIntegers.asUnsignedByteArray(f, ((ECPrivateKeyParameters) k.priv).getD())).done();
+			return new Out().b(k.curve == 47 ? new byte[1] : new byte[0]).b(publicRaw(k)).b(privateClear(k)).done();
 		});
 		s.on("E9", r -> r.remaining() == 8 || r.peek(9).endsWith("K") ? e9Dsa(d, r) : e9Sm2(d, r));
 		s.on("EG", r -> {
@@ -859,7 +982,7 @@ public class AsymmCommands {
 			int curve = r.num(2);
 			KeyPair pub = publicKey(curve, readPublic(r, curve));
 			KeyPair k = ecPrivate(d, pub.curve, r.lv(4));
-			if (!((ECPublicKeyParameters) k.pub).getQ().equals(((ECPublicKeyParameters) pub.pub).getQ()))
+			if (!Arrays.equals(publicRaw(k), publicRaw(pub)))
 				throw new Fail(Fail.DATA_INVALID, "public key does not match the private key");
 			int index = r.num(4);
 			k.label = label(r, false);
@@ -979,20 +1102,35 @@ public class AsymmCommands {
 			r.str(1);
 			return verdict(ecVerify(publicRef(d, r, curve, true), hash, uid, data, false, format, sig));
 		});
+		// ED and EF: curve, a 32-byte hash; the HardLib variants (ED_genEccSignature_1,
+		// EF_verifyEccSignature_1) put ADD, a hash flag and the curve first, then a digest of that hash
 		s.on("ED", r -> {
+			int hash = 20;
+			if (!plainEd(r)) {
+				r.ch();
+				hash = r.num(2);
+			}
 			int curve = r.num(2);
-			byte[] hash = r.bytes(32);
+			byte[] digest = r.bytes(eccDigest(hash).getDigestSize());
 			KeyPair k = privateRef(d, r, keyRef(r), curve);
-			return new Out().lv(4, ecSign(k, 20, null, hash, true, r.num(1))).done();
+			return new Out().lv(4, ecSign(k, hash, null, digest, true, r.num(1))).done();
 		});
 		s.on("EF", r -> {
+			int hash = 20;
+			if (!plainEf(r)) {
+				r.ch();
+				hash = r.num(2);
+			}
 			int curve = r.num(2);
 			int format = r.num(1);
 			byte[] sig = r.lv(4);
 			r.str(1);
-			byte[] hash = r.bytes(32);
-			return verdict(ecVerify(publicRef(d, r, curve, true), 20, null, hash, true, format, sig));
+			byte[] digest = r.bytes(eccDigest(hash).getDigestSize());
+			return verdict(ecVerify(publicRef(d, r, curve, true), hash, null, digest, true, format, sig));
 		});
+		s.on("EL", r -> ecies(d, r, true));
+		s.on("EM", r -> ecies(d, r, false));
+		s.on("PT", r -> pt(d, r));
 		s.on("FS", r -> {
 			int hash = r.num(2);
 			int curve = r.num(2);
@@ -1046,13 +1184,212 @@ public class AsymmCommands {
 			KeyPair other = publicKey(own.curve, readPublic(r, own.curve));
 			r.hexNum(3);
 			char flag = r.ch();
-			ECDHBasicAgreement a = new ECDHBasicAgreement();
-			a.init(own.priv);
-			byte[] z = BigIntegers.asUnsignedByteArray(a.getFieldSize(), a.calculateAgreement(other.pub));
+			byte[] z = agree(own, other);
 			Device.SymmKey key = new Device.SymmKey(0x00A, flag, kdf(z, Device.keyLength(flag)));
 			String cv = Device.checkValue(key);
 			return new Out().f("%04d", cv.length()).s(cv).s(d.wrap(flag, key.clear)).done();
 		});
+	}
+
+	/** whether ED has the plain layout: curve(2) hash(32) K index [length key] format(1) */
+	private static boolean plainEd(Req r) {
+		String all = r.peek(r.remaining());
+		if (all.length() < 40 || !all.substring(0, 2).matches("\\d\\d") || all.charAt(34) != 'K' || !all.substring(35, 39).matches("\\d{4}"))
+			return false;
+		if (!all.startsWith("9999", 35))
+			return all.length() == 40;
+		return all.length() >= 44 && all.substring(39, 43).matches("\\d{4}") && all.length() == 44 + Integer.parseInt(all.substring(39, 43));
+	}
+
+	/** whether EF has the plain layout: curve(2) format(1) signature(lv4) ";" hash(32) K ... */
+	private static boolean plainEf(Req r) {
+		String all = r.peek(r.remaining());
+		if (all.length() < 8 || !all.substring(0, 7).matches("\\d{7}"))
+			return false;
+		int at = 7 + Integer.parseInt(all.substring(3, 7));
+		return all.length() > at + 33 && all.charAt(at) == ';' && all.charAt(at + 33) == 'K';
+	}
+
+	// ---------------------------------------------------------------- ECIES (EL, EM) and PT
+
+	/**
+	 * EL (encrypt) and EM (decrypt): ECIES as SEC 1 has it. Z is the shared secret of the
+	 * ephemeral key pair R (on the recipient's curve) and the recipient's key; the ANSI X9.63 KDF
+	 * (hash by KDFHash) of Z and SharedInfo1 gives the encryption key and then the HMAC key (as long
+	 * as the HMAC's output); D = HMAC(ciphertext || SharedInfo2), sent as hex after its length in
+	 * bytes. symmFlag, the stand-in's table (the library fixes only which flags carry an IV): 00
+	 * XOR with the key stream, 01/02 AES-128 ECB/CBC, 03/04 AES-256 ECB/CBC, 05/06 AES-128/AES-256
+	 * GCM (16-byte tag, sent as hex at the end), 07/08 three-key TDES ECB/CBC, 09/10 two-key TDES
+	 * ECB/CBC. Padding (ECB and CBC only, to the cipher's block): 00/01 none, 02 to 05 0x80 00..,
+	 * 0A/0B PKCS#5.
+	 * <p>
+	 * EL: curve(2, space-padded) K index | K9999 public key, "0", KDF hash(2) symmFlag(2) [IV hex |
+	 * AAD(4 + hex) IV(4 + hex)] SharedInfo1(lv4) HMAC flag(1) [HMAC hash(2) SharedInfo2(lv4)]
+	 * padding(2 hex) data(lv4); answers R in DER(lv4), ciphertext(lv4) [D] [tag]. EM: the same
+	 * with R (K index | K9999 key), then the own private key (index(4) | 9999 + lv4), no "0", the
+	 * tag after the GCM IV and D(2 + hex) after SharedInfo2; answers the data(lv4).
+	 */
+	private static byte[] ecies(Device d, Req r, boolean encrypt) throws Fail {
+		int curve = Req.parse(r.str(2).trim(), 10);
+		int index = keyRef(r);
+		KeyPair other = index == 9999 ? publicKey(curve, readPublic(r, curve)) : keyPair(d, index);
+		KeyPair own;
+		if (encrypt) {
+			r.ch();
+			own = newEc(other.curve);
+		} else {
+			String ix = r.str(4);
+			own = ix.equals("9999") ? ecPrivate(d, other.curve, r.lv(4)) : privatePair(d, Req.parse(ix, 10));
+		}
+		Digest kdfHash = eccDigest(r.num(2));
+		int symm = r.num(2);
+		boolean gcm = symm == 5 || symm == 6;
+		byte[] iv = null;
+		byte[] aad = null;
+		byte[] tag = null;
+		if (symm == 2 || symm == 4)
+			iv = r.hex(32);
+		else if (symm == 8 || symm == 10)
+			iv = r.hex(16);
+		else if (gcm) {
+			aad = r.hex(2 * r.num(4));
+			iv = r.hex(2 * r.num(4));
+			if (!encrypt)
+				tag = r.hex(32);
+		}
+		byte[] s1 = r.lv(4);
+		Digest macHash = null;
+		byte[] s2 = null;
+		byte[] mac = null;
+		if (r.num(1) == 1) {
+			macHash = eccDigest(r.num(2));
+			s2 = r.lv(4);
+			if (!encrypt)
+				mac = r.hex(2 * r.num(2));
+		}
+		int padding = r.hexNum(2);
+		byte[] data = r.lv(4);
+		if (kdfHash.getDigestSize() == 0 || (macHash != null && macHash.getDigestSize() == 0))
+			throw new Fail(Fail.DATA_INVALID, "hash flag 00");
+
+		int encLength;
+		switch (symm) {
+		case 0: encLength = data.length; break;
+		case 1: case 2: case 5: case 9: case 10: encLength = 16; break;
+		case 3: case 4: case 6: encLength = 32; break;
+		case 7: case 8: encLength = 24; break;
+		default: throw new Fail(Fail.DATA_INVALID, "symmetric flag " + symm + " not served by the stand-in");
+		}
+		int macLength = macHash == null ? 0 : macHash.getDigestSize();
+		KDF2BytesGenerator g = new KDF2BytesGenerator(kdfHash);
+		g.init(new KDFParameters(agree(own, other), s1));
+		byte[] keys = new byte[encLength + macLength];
+		g.generateBytes(keys, 0, keys.length);
+		byte[] encKey = Arrays.copyOf(keys, encLength);
+		byte[] macKey = Arrays.copyOfRange(keys, encLength, keys.length);
+
+		if (!encrypt && macHash != null && !org.bouncycastle.util.Arrays.constantTimeAreEqual(hmac(macHash, macKey, data, s2), mac))
+			throw new Fail(Fail.VERIFY, "HMAC of the ciphertext does not verify");
+		byte[] out;
+		try {
+			if (symm == 0) {
+				out = new byte[data.length];
+				for (int i = 0; i < out.length; i++)
+					out[i] = (byte) (data[i] ^ encKey[i]);
+			} else if (gcm) {
+				out = gcm(encrypt, encKey, iv, aad, encrypt ? data : org.bouncycastle.util.Arrays.concatenate(data, tag));
+				if (encrypt) {
+					tag = Arrays.copyOfRange(out, out.length - 16, out.length);
+					out = Arrays.copyOf(out, out.length - 16);
+				}
+			} else {
+				BlockCipher c = symm <= 4 ? AESEngine.newInstance() : new DESedeEngine();
+				if (symm % 2 == 0)
+					c = CBCBlockCipher.newInstance(c);
+				BlockCipherPadding pad;
+				if (padding == 0 || padding == 1)
+					pad = null;
+				else if (padding >= 2 && padding <= 5)
+					pad = new ISO7816d4Padding();
+				else if (padding == 10 || padding == 11)
+					pad = new PKCS7Padding();
+				else
+					throw new Fail(Fail.PADDING, "padding " + padding);
+				DefaultBufferedBlockCipher b = pad == null ? new DefaultBufferedBlockCipher(c) : new PaddedBufferedBlockCipher(c, pad);
+				b.init(encrypt, iv == null ? new KeyParameter(encKey) : new ParametersWithIV(new KeyParameter(encKey), iv));
+				byte[] buf = new byte[b.getOutputSize(data.length)];
+				int n = b.processBytes(data, 0, data.length, buf, 0);
+				n += b.doFinal(buf, n);
+				out = Arrays.copyOf(buf, n);
+			}
+		} catch (InvalidCipherTextException | RuntimeException e) {
+			throw new Fail(encrypt ? Fail.DATA_INVALID : Fail.CIPHER_INVALID, "ECIES: " + e.getMessage());
+		}
+		if (!encrypt)
+			return new Out().lv(4, out).done();
+		Out o = new Out().lv(4, publicDer(own)).lv(4, out);
+		if (macHash != null) {
+			byte[] dm = hmac(macHash, macKey, out, s2);
+			o.f("%02d", dm.length).hex(dm);
+		}
+		if (gcm)
+			o.hex(tag);
+		return o.done();
+	}
+
+	private static byte[] hmac(Digest h, byte[] key, byte[] data, byte[] s2) {
+		HMac m = new HMac(h);
+		m.init(new KeyParameter(key));
+		m.update(data, 0, data.length);
+		m.update(s2, 0, s2.length);
+		byte[] out = new byte[m.getMacSize()];
+		m.doFinal(out, 0);
+		return out;
+	}
+
+	/** AES-GCM with a 16-byte tag at the end of the ciphertext */
+	static byte[] gcm(boolean encrypt, byte[] key, byte[] iv, byte[] aad, byte[] in) throws InvalidCipherTextException {
+		GCMModeCipher c = GCMBlockCipher.newInstance(AESEngine.newInstance());
+		c.init(encrypt, new AEADParameters(new KeyParameter(key), 128, iv, aad));
+		byte[] out = new byte[c.getOutputSize(in.length)];
+		int n = c.processBytes(in, 0, in.length, out, 0);
+		n += c.doFinal(out, n);
+		return Arrays.copyOf(out, n);
+	}
+
+	/**
+	 * PT (decryptWithPepk, DecPEPKAlg): "1", the own private key (index(4) | 9999 + lv4), the other
+	 * side's public key (lv4, DER or raw), the HKDF field (lv4), the algorithm (1 digit), the
+	 * private key cipher (to the end). The library names the parts but not how they join; the
+	 * stand-in's composition: Z of the two keys (ECDH x-coordinate, or X25519/X448), HKDF with
+	 * SHA-256 (no salt, info the HKDF field) gives the key and then a 12-byte nonce, and the cipher
+	 * is AES-GCM (algorithm 1 AES-128, 2 AES-256) with its 16-byte tag at the end. The curve is the
+	 * stored key's, else that of a DER public key, else P-256. Answers the clear private key (lv4).
+	 */
+	private static byte[] pt(Device d, Req r) throws Fail {
+		r.num(1);
+		String ix = r.str(4);
+		byte[] ownKey = ix.equals("9999") ? r.lv(4) : null;
+		KeyPair own = ownKey == null ? privatePair(d, Req.parse(ix, 10)) : null;
+		byte[] otherKey = r.lv(4);
+		if (own == null)
+			own = ecPrivate(d, otherKey.length > 0 && otherKey[0] == 0x30 ? publicKey(0, otherKey).curve : 30, ownKey);
+		KeyPair other = publicKey(own.curve, otherKey);
+		byte[] info = r.lv(4);
+		int alg = r.num(1);
+		byte[] cipher = r.rest();
+		if (alg != 1 && alg != 2)
+			throw new Fail(Fail.DATA_INVALID, "private key cipher algorithm " + alg + " not served by the stand-in");
+		int keyLength = alg == 1 ? 16 : 32;
+		HKDFBytesGenerator g = new HKDFBytesGenerator(new SHA256Digest());
+		g.init(new HKDFParameters(agree(own, other), null, info));
+		byte[] okm = new byte[keyLength + 12];
+		g.generateBytes(okm, 0, okm.length);
+		try {
+			return new Out().lv(4, gcm(false, Arrays.copyOf(okm, keyLength), Arrays.copyOfRange(okm, keyLength, okm.length), null, cipher)).done();
+		} catch (InvalidCipherTextException | RuntimeException e) {
+			throw new Fail(Fail.CIPHER_INVALID, "private key cipher does not decrypt");
+		}
 	}
 
 	/** X9.63 KDF with SHA-256 */

@@ -26,4 +26,12 @@ class PrintJobsTest {
 		assertEquals(Device.checkValue(StandIn.device().unwrap(letter[0], 0)), letter[1]);
 		assertTrue(letter[2].matches("[0-9A-Fa-f]{8}"), letter[2]);
 	}
+
+	@Test
+	void keyLetterWithDataReadsBothRepliesAndTheLinkStaysInStep() throws Exception {
+		hsmGeneralFinance api = StandIn.api();
+		String[] letter = api.generateZmkLetter('X', null, "Bank", "Branch", "Officer", "Date", "Ref", "Note");
+		assertEquals(Device.checkValue(StandIn.device().unwrap(letter[0], 0)), letter[1]);
+		assertEquals(8, StandIn.hardLib().generateRandom(8).length);
+	}
 }

@@ -22834,7 +22834,10 @@ public List<byte[]> G0_proSM2Key(int encAlgModel, Object proKey, String keyData,
 		}
 		byte[] msg = bytes.getBytes();
 
-		byte[] rsp = comm.buffSwap(msg);
+		// NF 在同一连接上有两个应答（打印数据、打印结果），故使用独占会话
+		Session s = comm.openSession();
+		s.bufferWrite(msg);
+		byte[] rsp = s.bufferRead();
 		String ret = null;
 		int rc = Driver.Commands.CommandNF.checkResponse(rsp);
 		if (rc != 0) {
@@ -22852,6 +22855,15 @@ public List<byte[]> G0_proSM2Key(int encAlgModel, Object proKey, String keyData,
 		if (ret == null || ret.length() != 8) {
 			Logger.appendError("Response Buffer abnormal.");
 			throw new TAException("Response Buffer abnormal.");
+		}
+
+		// 打印结果响应
+		rsp = s.bufferRead();
+		comm.closeSession(s);
+		rc = Driver.Commands.CommandNFr.checkResponse(rsp);
+		if (rc != 0) {
+			Logger.appendError(Driver.ErrorCodes.getInstance(rc), "Failed.");
+			throw new TAException(Driver.ErrorCodes.getInstance(rc), "Failed.");
 		}
 
 		return ret;
