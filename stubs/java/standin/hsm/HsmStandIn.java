@@ -118,7 +118,7 @@ public class HsmStandIn {
 		clients.add(s.getInetAddress().getHostAddress());
 		try (Socket socket = s) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
-			OutputStream out = socket.getOutputStream();
+			OutputStream out = new java.io.BufferedOutputStream(socket.getOutputStream());
 			while (!server.isClosed()) {
 				int len = in.readUnsignedShort();
 				byte[] body = new byte[len];

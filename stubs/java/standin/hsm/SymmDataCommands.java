@@ -85,6 +85,9 @@ public class SymmDataCommands {
 			return new byte[0];
 		});
 		s.on("0501", r -> cmac(d, r));
+		s.on("MS", r -> chainedMac(d, r, r.num(1), true, 4, false));
+		s.on("MU", r -> chainedMac(d, r, r.num(1), true, 4, false));
+		s.on("UQ", r -> chainedMac(d, r, r.num(1), false, 3, true));
 		s.on("LE", r -> le(d, r));
 		s.on("LD", r -> ld(d, r));
 		s.on("LA", r -> la(d, r));
@@ -787,6 +790,32 @@ public class SymmDataCommands {
 		byte[] data = pad(r.bytes(r.hexNum(4)), padding, Device.blockSize(k.flag), true);
 		byte[] iv = Req.unhex(r.restStr());
 		return new Out().hex(cut(mac(k, alg, iv, data), valueType)).done();
+	}
+
+	/**
+	 * MS/MU/UQ: MAC in parts (0 the only part, 1 first, 2 middle, 3 last; 2 and 3 carry the
+	 * chaining value as IV). The parts before the last answer the CBC chaining value; the last
+	 * finishes as ISO 9797-1 algorithm 3 (X9.19) for double and triple DES keys, CBC-MAC for others.
+	 * The key type and key length digits of MS/MU are read and not used.
+	 */
+	static byte[] chainedMac(Device d, Req r, int flag, boolean typeDigits, int lenDigits, boolean macLen) throws Fail {
+		if (typeDigits)
+			r.str(3);
+		Device.SymmKey k = d.readKey(r, 3);
+		int bs = Device.blockSize(k.flag);
+		byte[] iv = flag == 2 || flag == 3 ? r.hex(2 * bs) : new byte[bs];
+		byte[] data = pad(r.bytes(r.hexNum(lenDigits)), 2, bs, true);
+		byte[] out;
+		if (flag == 1 || flag == 2) {
+			Device.SymmKey chain = bs == 8 && k.clear.length > 8 ? new Device.SymmKey(k.type, 'Z', Arrays.copyOf(k.clear, 8)) : k;
+			out = cbcMac(chain, iv, data);
+		} else {
+			out = mac(k, 3, iv, data);
+			int n = macLen ? r.hexNum(2) : 0;
+			if (n > 0 && n < out.length)
+				out = Arrays.copyOf(out, n);
+		}
+		return new Out().hex(out).done();
 	}
 
 	/** TAK MAC of MA/MC: X9.19 (or CBC-MAC), zero IV, zero padding, 8 hex characters */

@@ -142,7 +142,7 @@ public class BasicCrypto {
 	    /**PBOC3.0填充，MAC*/
 	    ANSIX919PADDING("ANSIX919PADDING"),
 	    /**PBOC3.0填充，MAC*/
-	    ISO97971PADDING1("ISO97971PADDING1"),
+	    ISO97971PADDING1("ISO9797-1PADDING1"),
 	    /**PBOC3.0填充*/
 	    ISOX923PADDING("ISOX923PADDING"),
 	    /**PKCS5填充*/
@@ -852,7 +852,7 @@ public class BasicCrypto {
 		}else if(hashFlag.toString().equals("SHA-512") ){
 			hashALGFLAG = 8;
 			
-		}else if(hashFlag.toString().equals("SM3-256")){
+		}else if(hashFlag.toString().equals("SM3")){
 			hashALGFLAG = 20;
 		}
 		
@@ -1216,9 +1216,9 @@ public class BasicCrypto {
 			int hashFlaf = 7;
 			int last =1;
 			if (publicKey.getId()!=0){
-				last = hardLib.E6_verifySM2Signature(new byte[0],0,signature,inData,publicKey.getId(),new byte[0]);
+				last = hardLib.E6_verifySM2Signature(userID,0,signature,inData,publicKey.getId(),new byte[0]);
 			}else if(publicKey.getEncryptedKeyMaterial()!=null || publicKey.getEncryptedKeyMaterial()!="" ){
-				last = hardLib.E6_verifySM2Signature(new byte[0],0,signature,inData,9999,Forms.hexStringToByte(publicKey.getEncryptedKeyMaterial()));
+				last = hardLib.E6_verifySM2Signature(userID,0,signature,inData,9999,Forms.hexStringToByte(publicKey.getEncryptedKeyMaterial()));
 			}
 			
 			if(last == 0){

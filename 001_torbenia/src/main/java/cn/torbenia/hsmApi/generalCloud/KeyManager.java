@@ -1,6 +1,7 @@
 package cn.torbenia.hsmApi.generalCloud;
 
 import org.bouncycastle.util.encoders.Base64;
+import cn.torbenia.SJJ1310.devices.ECCCurveUtils;
 import cn.torbenia.SJJ1310.devices.HardLib;
 import cn.torbenia.common.ErrorCodes;
 import cn.torbenia.exceptions.TAException;
@@ -54,8 +55,10 @@ public class KeyManager {
 			curveFlag = 0x07;
 		} else if (curve.equals(CURVE_BrainpoolP256r1)) {
 			curveFlag = 0x1F;
-		} else if (curve.equals(CURVE_Secp256k1) || curve.equals(CURVE_NISTP256V1)) {
+		} else if (curve.equals(CURVE_NISTP256V1)) {
 			curveFlag = 0x1E;
+		} else if (curve.equals(CURVE_Secp256k1)) {
+			curveFlag = ECCCurveUtils.SECP256K1;
 		} else if (curve.equals(CURVE_FRP256v1) ) {
 			curveFlag = 0x20;
 		} else {

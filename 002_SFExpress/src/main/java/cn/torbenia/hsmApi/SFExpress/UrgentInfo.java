@@ -114,7 +114,8 @@ public class UrgentInfo {
     }
 
     protected static synchronized String getUrgentKeys() throws IOException, NoSuchAlgorithmException, KeyManagementException {
-        if (UrgentInfo.ifInitialized() && keys.size() > 0)
+        // 已有应急密钥（取自服务或 getInstanceWithKeyInfo 传入）时不再读取
+        if (keys.size() > 0)
             return null;
         String serviceUrl = "https://" + serverHost + ":" + serverPort + "/keys";
         SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -193,6 +193,8 @@ public class UserDataEncrypt {
 		
 		if (log == null)
             log = Logger.getInstance();
+		// 应急密钥解析时记录日志，须先设置其日志
+		UrgentInfo.log = log;
 		
 		try {
 			int count = UrgentInfo.parseKeys(keyInfo);
@@ -587,6 +589,7 @@ public class UserDataEncrypt {
 							try {
 								SymmKeyAttribute keyAttribute = getKeyInfo(indexArrays[i]);
 								int keyType = keyAttribute.keyType;
+								keyTag[i] = keyAttribute.keyFlag;
 								tempCipher = UserDataEncrypt.hardLib.S3_symmEncryptData(0, keyType, indexArrays[i], "", 0, "", PaddingMode.NONE.getValue(), "", rd);
 							} catch (Exception ex) {
 								if (ex instanceof TAException
@@ -646,9 +649,13 @@ public class UserDataEncrypt {
                             throw (new TAException(ErrorCodes.FRMERR_PARAMETER,
                                     "the algorithm flag<%c> of key<%d> Invalid", keyAtt.alg, indexArrays[i]));
                         }
+						keyTag[i] = keyAtt.alg;
 						cipher.writeBytes(tempCipher); // 将加密的数据写入容器
 
 					}
+					// 本组各项的密钥标识同为所用密钥的标识
+					for (int j = i - 1; j >= 0 && indexArrays[j] == indexArrays[i]; j--)
+						keyTag[j] = keyTag[i];
 					cipherTerm.reset();
 			}// end if
 		}// end for
@@ -1469,7 +1476,8 @@ public class UserDataEncrypt {
                         keyAliceAtt.alg, srcindex));
             }
 			
-			if (Padding.PKCS5UnPadding(cipherTemp, 16) == null) {
+			// 校验解密所得明文的填充
+			if (Padding.PKCS5UnPadding(plainTemp, 16) == null) {
 				log.error(ErrorCodes.FRMERR_CHECK, "Unpadding data failed.");
 				throw (new TAException(ErrorCodes.FRMERR_CHECK, "Unpadding data failed."));
 			}
