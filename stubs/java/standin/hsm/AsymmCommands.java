@@ -5,7 +5,10 @@
 package standin.hsm;
 
 import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -14,6 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
@@ -124,10 +128,12 @@ import org.bouncycastle.util.encoders.Hex;
  * Asymmetric keys and jobs: RSA, SM2, ECC and DSA key pairs, public-key encryption, signatures
  * and key agreement, computed with BouncyCastle.
  * <p>
- * <b>Key table.</b> A key pair is kept in {@link Device#asym} at its index as a {@link KeyPair}
- * (one pair per index, whatever its algorithm; a pair without private key is a stored public
- * key). Other command groups read it with {@link #keyPair(Device, int)} and store with
- * {@link #store(Device, int, KeyPair)}.
+ * <b>Key tables.</b> As on the device, RSA, SM2/ECC and DSA keys have separate tables, each with
+ * its own indexes (an RSA pair and an SM2 pair can both be at index 1); each command knows which
+ * table it addresses. A key pair is kept as a {@link KeyPair} (a pair without private key is a
+ * stored public key). Other command groups read it with {@link #keyPair(Device, char, int)} and
+ * store with {@link #store(Device, int, KeyPair)}. The tables are seeded from the class-path
+ * resource standin/asymkeys.txt (clear test keys, see {@link #load(Device, InputStream)}).
  * <p>
  * <b>Private key under LMK.</b> The bytes that the stand-in returns for a private key (EI, E7,
  * E9, GS ...) and takes back after "K9999" + length. RSA and DSA: a 4-byte check (SHA-256 of
@@ -186,26 +192,61 @@ public class AsymmCommands {
 
 	// ---------------------------------------------------------------- key table
 
-	/** the key pair stored at an index; fails 45 when there is none */
-	public static KeyPair keyPair(Device d, int index) throws Fail {
-		Device.checkIndex(index);
-		Object k = d.asym.get(index);
-		if (!(k instanceof KeyPair))
-			throw new Fail(Fail.KEY_NOT_FOUND, "no asymmetric key at index " + index);
-		return (KeyPair) k;
+	/**
+	 * The table of a key family, as the device keeps them: 'R' RSA, 'E' SM2/ECC, 'D' DSA, each
+	 * with its own indexes 1..2048 (kept in {@link Device#state}).
+	 */
+	@SuppressWarnings("unchecked")
+	private static Map<Integer, KeyPair> table(Device d, char alg) {
+		return (Map<Integer, KeyPair>) d.state.computeIfAbsent("AsymmCommands." + alg, x -> new ConcurrentHashMap<Integer, KeyPair>());
 	}
 
+	/** the key pair stored at an index of a family's table ('R', 'E' or 'D'); fails 45 when there is none */
+	public static KeyPair keyPair(Device d, char alg, int index) throws Fail {
+		Device.checkIndex(index);
+		KeyPair k = table(d, alg).get(index);
+		if (k == null)
+			throw new Fail(Fail.KEY_NOT_FOUND, "no " + alg + " key at index " + index);
+		return k;
+	}
+
+	/** stores a pair at an index of the table of its family */
 	public static void store(Device d, int index, KeyPair k) throws Fail {
 		Device.checkIndex(index);
-		d.asym.put(index, k);
+		table(d, k.alg).put(index, k);
+	}
+
+	/** removes the pair at an index of a family's table; false when there was none */
+	public static boolean delete(Device d, char alg, int index) throws Fail {
+		Device.checkIndex(index);
+		return table(d, alg).remove(index) != null;
 	}
 
 	/** the stored pair, with a private key */
-	public static KeyPair privatePair(Device d, int index) throws Fail {
-		KeyPair k = keyPair(d, index);
+	public static KeyPair privatePair(Device d, char alg, int index) throws Fail {
+		KeyPair k = keyPair(d, alg, index);
 		if (k.priv == null)
 			throw new Fail(Fail.KEY_TYPE, "index " + index + " holds a public key only");
 		return k;
+	}
+
+	/**
+	 * Seeds the tables from lines "alg;index;curve;clearHex[;label]" ('#' starts a comment): alg
+	 * 'R' with DER RSAPrivateKey, 'E' with the private scalar on the curve flag, 'D' with DER
+	 * (0,p,q,g,y,x); curve 0 for RSA and DSA.
+	 */
+	static void load(Device d, InputStream in) throws IOException, Fail {
+		BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		for (String line; (line = r.readLine()) != null;) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			String[] f = line.split(";");
+			KeyPair k = fromClear(f[0].charAt(0), Integer.parseInt(f[2]), Req.unhex(f[3]));
+			if (f.length > 4)
+				k.label = f[4];
+			store(d, Integer.parseInt(f[1]), k);
+		}
 	}
 
 	// ---------------------------------------------------------------- curves
@@ -595,9 +636,9 @@ public class AsymmCommands {
 	}
 
 	/** a private key: stored at the index, or after 9999 a four-digit length and the key under LMK */
-	static KeyPair privateRef(Device d, Req r, int index, int curve) throws Fail {
+	static KeyPair privateRef(Device d, Req r, char alg, int index, int curve) throws Fail {
 		if (index != 9999)
-			return privatePair(d, index);
+			return privatePair(d, alg, index);
 		byte[] key = r.lv(4);
 		return curve > 0 ? ecPrivate(d, curve, key) : privateKey(d, key);
 	}
@@ -864,7 +905,7 @@ public class AsymmCommands {
 	static KeyPair publicRef(Device d, Req r, int curve, boolean last) throws Fail {
 		int index = keyRef(r);
 		if (index != 9999)
-			return keyPair(d, index);
+			return keyPair(d, 'E', index);
 		byte[] key = last ? r.rest() : readPublic(r, curve);
 		return publicKey(curve, key);
 	}
@@ -872,7 +913,7 @@ public class AsymmCommands {
 	/** an RSA public key: stored at the index, or after 9999 the DER key */
 	static KeyPair rsaPublicRef(Device d, Req r, int index, boolean lengthField) throws Fail {
 		if (index != 9999)
-			return keyPair(d, index);
+			return keyPair(d, 'R', index);
 		return rsaPublic(lengthField ? r.lv(4) : readPublic(r, 7));
 	}
 
@@ -909,6 +950,12 @@ public class AsymmCommands {
 
 	public static void register(HsmStandIn s) {
 		Device d = s.getDevice();
+		try (InputStream keys = AsymmCommands.class.getResourceAsStream("/standin/asymkeys.txt")) {
+			if (keys != null)
+				load(d, keys);
+		} catch (IOException | Fail e) {
+			throw new IllegalStateException("standin/asymkeys.txt", e);
+		}
 		s.on("EI", r -> ei(d, r));
 		s.on("EH", r -> eh(r));
 		s.on("E7", r -> {
@@ -927,7 +974,7 @@ public class AsymmCommands {
 			r.str(2);
 			byte[] data = r.lv(4);
 			r.str(1);
-			KeyPair k = privateRef(d, r, keyRef(r), 0);
+			KeyPair k = privateRef(d, r, 'D', keyRef(r), 0);
 			if (k.alg != 'D')
 				throw new Fail(Fail.KEY_TYPE, "not a DSA key");
 			DSADigestSigner sg = new DSADigestSigner(new DSASigner(), rsaDigest(hash));
@@ -943,7 +990,7 @@ public class AsymmCommands {
 			byte[] data = r.lv(4);
 			r.str(1);
 			int index = keyRef(r);
-			KeyPair k = index == 9999 ? publicKey(7, r.rest()) : keyPair(d, index);
+			KeyPair k = index == 9999 ? publicKey(7, r.rest()) : keyPair(d, 'D', index);
 			if (k.alg != 'D')
 				throw new Fail(Fail.KEY_TYPE, "not a DSA key");
 			DSADigestSigner sg = new DSADigestSigner(new DSASigner(), rsaDigest(hash));
@@ -999,37 +1046,24 @@ public class AsymmCommands {
 			store(d, index, k);
 			return new byte[0];
 		});
-		s.on("ER", r -> {
-			KeyPair k = keyPair(d, keyRef(r));
-			if (k.alg != 'R')
-				throw new Fail(Fail.KEY_TYPE, "not an RSA key");
-			return publicDer(k);
-		});
-		s.on("E2", r -> {
-			KeyPair k = keyPair(d, keyRef(r));
-			if (k.alg != 'E')
-				throw new Fail(Fail.KEY_TYPE, "not an SM2/ECC key");
-			return publicDer(k);
-		});
+		s.on("ER", r -> publicDer(keyPair(d, 'R', keyRef(r))));
+		s.on("E2", r -> publicDer(keyPair(d, 'E', keyRef(r))));
 		s.on("GS", r -> {
 			if (r.remaining() == 5) {
 				int flag = r.num(1);
-				KeyPair k = privatePair(d, r.num(4));
-				if ((flag == 1) != (k.alg == 'E'))
-					throw new Fail(Fail.KEY_TYPE, "key at the index is of another algorithm");
+				KeyPair k = privatePair(d, flag == 1 ? 'E' : 'R', r.num(4));
 				Out o = new Out();
 				if (flag == 1)
 					o.f("%02d", k.curve);
 				return o.lv(4, underLmk(d, k)).b(publicDer(k)).done();
 			}
-			KeyPair k = keyPair(d, r.num(r.remaining()));
-			return new Out().f("%02d", k.alg == 'E' ? k.curve : 0).b(publicDer(k)).done();
+			// the index alone: two digits (GS_getSm2PublicKey_HW) an SM2 key, four (GR, getRsaSignPublicKey) an RSA key
+			KeyPair k = r.remaining() == 2 ? keyPair(d, 'E', r.num(2)) : keyPair(d, 'R', r.num(r.remaining()));
+			return new Out().f("%02d", k.curve).b(publicDer(k)).done();
 		});
 		s.on("TP", r -> {
 			int alg = r.num(1);
-			KeyPair k = keyPair(d, r.num(4));
-			if ((alg == 1) != (k.alg == 'E'))
-				throw new Fail(Fail.KEY_TYPE, "key at the index is of another algorithm");
+			KeyPair k = keyPair(d, alg == 1 ? 'E' : 'R', r.num(4));
 			Out o = new Out();
 			if (alg == 0) {
 				RSAKeyParameters p = (RSAKeyParameters) k.pub;
@@ -1048,7 +1082,7 @@ public class AsymmCommands {
 			byte[] data = r.lv(4);
 			r.str(1);
 			int index = r.peek(1).equals("K") ? keyRef(r) : r.num(2) == 99 ? 9999 : -1;
-			KeyPair k = index == 9999 ? privateKey(d, r.lv(4)) : privatePair(d, index);
+			KeyPair k = index == 9999 ? privateKey(d, r.lv(4)) : privatePair(d, 'R', index);
 			if (k.alg != 'R')
 				throw new Fail(Fail.KEY_TYPE, "not an RSA key");
 			return new Out().lv(4, rsaSign(k, m, data)).done();
@@ -1086,7 +1120,7 @@ public class AsymmCommands {
 				KeyPair pub = publicKey(curve, readPublic(r, curve));
 				k = ecPrivate(d, pub.curve, r.lv(4));
 			} else {
-				k = privatePair(d, index);
+				k = privatePair(d, 'E', index);
 			}
 			return new Out().lv(4, ecSign(k, hash, uid, data, false, r.num(1))).done();
 		});
@@ -1112,7 +1146,7 @@ public class AsymmCommands {
 			}
 			int curve = r.num(2);
 			byte[] digest = r.bytes(eccDigest(hash).getDigestSize());
-			KeyPair k = privateRef(d, r, keyRef(r), curve);
+			KeyPair k = privateRef(d, r, 'E', keyRef(r), curve);
 			return new Out().lv(4, ecSign(k, hash, null, digest, true, r.num(1))).done();
 		});
 		s.on("EF", r -> {
@@ -1136,7 +1170,7 @@ public class AsymmCommands {
 			int curve = r.num(2);
 			byte[] data = r.lv(4);
 			r.str(1);
-			KeyPair k = privateRef(d, r, keyRef(r), curve);
+			KeyPair k = privateRef(d, r, 'E', keyRef(r), curve);
 			return new Out().lv(4, ecSign(k, hash, null, data, false, r.num(1))).done();
 		});
 		s.on("FV", r -> {
@@ -1159,7 +1193,7 @@ public class AsymmCommands {
 				byte[] key = r.rest();
 				k = publicKey(curve, Arrays.copyOf(key, key.length - 1));
 			} else {
-				k = keyPair(d, index);
+				k = keyPair(d, 'E', index);
 			}
 			if (k.alg != 'E')
 				throw new Fail(Fail.KEY_TYPE, "not an SM2/ECC key");
@@ -1171,14 +1205,14 @@ public class AsymmCommands {
 			byte[] data = r.lv(4);
 			r.str(1);
 			int index = keyRef(r);
-			KeyPair k = index == 9999 ? ecPrivate(d, curve, r.lv(4)) : privatePair(d, index);
+			KeyPair k = index == 9999 ? ecPrivate(d, curve, r.lv(4)) : privatePair(d, 'E', index);
 			return new Out().lv(4, ecDecrypt(k, data)).done();
 		});
 		s.on("T4", r -> {
 			int curve = r.num(2);
 			r.num(2);
 			int index = keyRef(r);
-			KeyPair own = index == 9999 ? ecPrivate(d, curve, r.lv(4)) : privatePair(d, index);
+			KeyPair own = index == 9999 ? ecPrivate(d, curve, r.lv(4)) : privatePair(d, 'E', index);
 			if (own.alg != 'E')
 				throw new Fail(Fail.KEY_TYPE, "not an ECC key");
 			KeyPair other = publicKey(own.curve, readPublic(r, own.curve));
@@ -1232,14 +1266,14 @@ public class AsymmCommands {
 	private static byte[] ecies(Device d, Req r, boolean encrypt) throws Fail {
 		int curve = Req.parse(r.str(2).trim(), 10);
 		int index = keyRef(r);
-		KeyPair other = index == 9999 ? publicKey(curve, readPublic(r, curve)) : keyPair(d, index);
+		KeyPair other = index == 9999 ? publicKey(curve, readPublic(r, curve)) : keyPair(d, 'E', index);
 		KeyPair own;
 		if (encrypt) {
 			r.ch();
 			own = newEc(other.curve);
 		} else {
 			String ix = r.str(4);
-			own = ix.equals("9999") ? ecPrivate(d, other.curve, r.lv(4)) : privatePair(d, Req.parse(ix, 10));
+			own = ix.equals("9999") ? ecPrivate(d, other.curve, r.lv(4)) : privatePair(d, 'E', Req.parse(ix, 10));
 		}
 		Digest kdfHash = eccDigest(r.num(2));
 		int symm = r.num(2);
@@ -1370,7 +1404,7 @@ public class AsymmCommands {
 		r.num(1);
 		String ix = r.str(4);
 		byte[] ownKey = ix.equals("9999") ? r.lv(4) : null;
-		KeyPair own = ownKey == null ? privatePair(d, Req.parse(ix, 10)) : null;
+		KeyPair own = ownKey == null ? privatePair(d, 'E', Req.parse(ix, 10)) : null;
 		byte[] otherKey = r.lv(4);
 		if (own == null)
 			own = ecPrivate(d, otherKey.length > 0 && otherKey[0] == 0x30 ? publicKey(0, otherKey).curve : 30, ownKey);
@@ -1470,7 +1504,7 @@ public class AsymmCommands {
 			readPublic(r, 7);
 			own = ecPrivate(d, 7, r.lv(4));
 		} else {
-			own = privatePair(d, index);
+			own = privatePair(d, 'E', index);
 		}
 		byte[] ownId = r.lv(4);
 		readPublic(r, 7);
@@ -1516,7 +1550,7 @@ public class AsymmCommands {
 		if (encrypt)
 			k = rsaPublicRef(d, r, index, false);
 		else
-			k = index == 9999 ? privateKey(d, r.lv(4)) : privatePair(d, index);
+			k = index == 9999 ? privateKey(d, r.lv(4)) : privatePair(d, 'R', index);
 		if (k.alg != 'R')
 			throw new Fail(Fail.KEY_TYPE, "not an RSA key");
 		AsymmetricBlockCipher c;

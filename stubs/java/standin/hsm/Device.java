@@ -24,9 +24,9 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
- * The stand-in's state: its LMK, the symmetric key table (indexes 1..2048), a table for
- * asymmetric keys and a map for the state of other command groups, plus the block cipher helpers
- * that the command groups share.
+ * The stand-in's state: its LMK, the symmetric key table (indexes 1..2048) and a map for the
+ * state of the command groups (the asymmetric key tables among them), plus the block cipher
+ * helpers that the command groups share.
  * <p>
  * A key "under LMK" is its algorithm flag followed by the hex of the clear key encrypted under
  * the stand-in's LMK (triple DES, ECB, so the length stays that of the key). The flags and key
@@ -55,8 +55,6 @@ public class Device {
 
 	private final byte[] lmk;
 	private final Map<Integer, SymmKey> symm = new ConcurrentHashMap<Integer, SymmKey>();
-	/** asymmetric keys by index; each command group stores the type it needs */
-	public final Map<Integer, Object> asym = new ConcurrentHashMap<Integer, Object>();
 	/** other state of the command groups, by a name of their choice */
 	public final Map<String, Object> state = new ConcurrentHashMap<String, Object>();
 

@@ -17,14 +17,9 @@ import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.sec.SECObjectIdentifiers;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.Digest;
-import org.bouncycastle.crypto.digests.MD5Digest;
 import org.bouncycastle.crypto.digests.RIPEMD160Digest;
-import org.bouncycastle.crypto.digests.SHA1Digest;
-import org.bouncycastle.crypto.digests.SHA224Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
-import org.bouncycastle.crypto.digests.SHA384Digest;
 import org.bouncycastle.crypto.digests.SHA512Digest;
-import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.ec.CustomNamedCurves;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.ECNamedDomainParameters;
@@ -942,26 +937,9 @@ public class OtherCommands {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** the hash of a hash flag: 01 SHA-1, 02 MD5, 05 SHA-224, 06 SHA-256, 07 SHA-384, 08 SHA-512, 20 SM3 */
+	/** the hash of a hash flag (as SymmDataCommands): 01 SHA-1, 02 MD5, 05 SHA-224, 06 SHA-256, 07 SHA-384, 08 SHA-512, 20 SM3 */
 	private static Digest digest(int flag) throws Fail {
-		switch (flag) {
-		case 1:
-			return new SHA1Digest();
-		case 2:
-			return new MD5Digest();
-		case 5:
-			return new SHA224Digest();
-		case 6:
-			return new SHA256Digest();
-		case 7:
-			return new SHA384Digest();
-		case 8:
-			return new SHA512Digest();
-		case 20:
-			return new SM3Digest();
-		default:
-			throw new Fail(74, "hash flag " + flag + " not served");
-		}
+		return SymmDataCommands.digest(flag);
 	}
 
 	private static byte[] hash(int flag, byte[] data) throws Fail {

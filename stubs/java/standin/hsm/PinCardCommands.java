@@ -827,7 +827,8 @@ public class PinCardCommands {
 	static byte[] asymToZpk(Device d, Req r, boolean n6) throws Fail {
 		int alg = r.num(2);
 		int index = r.num(4);
-		AsymmCommands.KeyPair k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4)) : AsymmCommands.privatePair(d, index);
+		AsymmCommands.KeyPair k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4))
+				: AsymmCommands.privatePair(d, alg == 7 ? 'E' : 'R', index);
 		int type = r.num(2);
 		if (alg == 1)
 			r.num(2);

@@ -312,7 +312,7 @@ public class SymmKeyCommands {
 			r.ch();
 			int index = r.num(4);
 			if (type == 1 || type == 2) {
-				if (d.asym.remove(index) == null)
+				if (!AsymmCommands.delete(d, type == 1 ? 'R' : 'E', index))
 					throw new Fail(Fail.KEY_NOT_FOUND, "no key at index " + index);
 			} else {
 				d.delete(index);

@@ -119,7 +119,7 @@ public class TransportCommands {
 			int mode = r.num(2);
 			SymmKey pro = protection(d, r);
 			int index = AsymmCommands.keyRef(r);
-			KeyPair k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4)) : AsymmCommands.privatePair(d, index);
+			KeyPair k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4)) : AsymmCommands.privatePair(d, 'R', index);
 			if (k.alg != 'R')
 				throw new Fail(Fail.KEY_TYPE, "not an RSA key");
 			int pad = 5;
@@ -181,7 +181,7 @@ public class TransportCommands {
 				KeyPair pub = AsymmCommands.publicKey(curve, AsymmCommands.readPublic(r, curve));
 				k = AsymmCommands.ecPrivate(d, pub.curve, r.lv(4));
 			} else {
-				k = AsymmCommands.privatePair(d, index);
+				k = AsymmCommands.privatePair(d, 'E', index);
 			}
 			if (k.alg != 'E')
 				throw new Fail(Fail.KEY_TYPE, "not an SM2/ECC key");
@@ -214,10 +214,7 @@ public class TransportCommands {
 		s.on("EO", r -> {
 			byte[] pub;
 			if (r.peek(1).equals("K")) {
-				KeyPair k = AsymmCommands.keyPair(d, AsymmCommands.keyRef(r));
-				if (k.alg != 'R')
-					throw new Fail(Fail.KEY_TYPE, "not an RSA key");
-				pub = AsymmCommands.publicDer(k);
+				pub = AsymmCommands.publicDer(AsymmCommands.keyPair(d, 'R', AsymmCommands.keyRef(r)));
 			} else {
 				r.num(2);
 				pub = AsymmCommands.readPublic(r, 7);
@@ -228,7 +225,7 @@ public class TransportCommands {
 		s.on("TQ", r -> {
 			byte[] pub;
 			if (r.peek(1).equals("K")) {
-				KeyPair k = AsymmCommands.keyPair(d, AsymmCommands.keyRef(r));
+				KeyPair k = AsymmCommands.keyPair(d, 'E', AsymmCommands.keyRef(r));
 				r.num(2);
 				pub = AsymmCommands.publicDer(k);
 			} else {
@@ -280,7 +277,7 @@ public class TransportCommands {
 			KeyPair k;
 			if (r.peek(1).equals("K")) {
 				int index = AsymmCommands.keyRef(r);
-				k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4)) : AsymmCommands.privatePair(d, index);
+				k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4)) : AsymmCommands.privatePair(d, 'R', index);
 			} else {
 				r.num(2);
 				k = AsymmCommands.privateKey(d, r.lv(4));
@@ -315,7 +312,7 @@ public class TransportCommands {
 				checkMac(d, der, Arrays.copyOf(rest, rest.length - 5), Arrays.copyOfRange(rest, rest.length - 4, rest.length));
 				pub = AsymmCommands.publicKey(7, der);
 			} else {
-				pub = AsymmCommands.keyPair(d, index);
+				pub = AsymmCommands.keyPair(d, 'E', index);
 			}
 			if (pub.alg != 'E')
 				throw new Fail(Fail.KEY_TYPE, "not an SM2 key");
@@ -330,7 +327,7 @@ public class TransportCommands {
 			String cv = r.str(16);
 			byte[] cipher = r.bytes(r.hexNum(4));
 			int index = r.num(4);
-			KeyPair k = index == 9999 ? AsymmCommands.ecPrivate(d, curve, r.lv(4)) : AsymmCommands.privatePair(d, index);
+			KeyPair k = index == 9999 ? AsymmCommands.ecPrivate(d, curve, r.lv(4)) : AsymmCommands.privatePair(d, 'E', index);
 			return imported(d, new SymmKey(type, flag, AsymmCommands.ecDecrypt(k, cipher)), cv, slot, false);
 		});
 		s.on("C5", r -> {
@@ -363,11 +360,11 @@ public class TransportCommands {
 
 		// ------------------------------------------------------------ digital envelopes
 		s.on("PC", r -> {
-			r.num(2);
+			char family = r.num(2) == 2 ? 'E' : 'R';
 			SymmKey k = d.readKey(r, 0xA);
 			int version = r.num(2);
 			int index = AsymmCommands.keyRef(r);
-			KeyPair sender = AsymmCommands.privatePair(d, index);
+			KeyPair sender = AsymmCommands.privatePair(d, family, index);
 			KeyPair receiver = publicOf(AsymmCommands.readPublic(r, 7));
 			byte[] cert = r.lv(4);
 			byte[] sk = publicEncrypt(receiver, concat(new byte[] { (byte) k.flag }, k.clear));
@@ -376,7 +373,7 @@ public class TransportCommands {
 			return new Out().lv(4, head).done();
 		});
 		s.on("PD", r -> {
-			r.num(2);
+			char family = r.num(2) == 2 ? 'E' : 'R';
 			int index = AsymmCommands.keyRef(r);
 			byte[] first = r.lv(4);
 			KeyPair k;
@@ -385,7 +382,7 @@ public class TransportCommands {
 				k = AsymmCommands.privateKey(d, first);
 				head = r.lv(4);
 			} else {
-				k = AsymmCommands.privatePair(d, index);
+				k = AsymmCommands.privatePair(d, family, index);
 				head = first;
 			}
 			Req h = new Req(head, 0);
@@ -413,7 +410,7 @@ public class TransportCommands {
 			int alg = r.num(2);
 			KeyPair k;
 			if (r.peek(1).equals("K"))
-				k = AsymmCommands.privatePair(d, AsymmCommands.keyRef(r));
+				k = AsymmCommands.privatePair(d, alg == 2 ? 'E' : 'R', AsymmCommands.keyRef(r));
 			else
 				k = alg == 2 ? AsymmCommands.ecPrivate(d, 7, r.lv(4)) : AsymmCommands.privateKey(d, r.lv(4));
 			return new Out().lv(4, openEnvelope(k, r.lv(4))).done();
@@ -424,7 +421,7 @@ public class TransportCommands {
 			int ecc = r.num(2);
 			int index = r.num(4);
 			KeyPair k = index == 9999 ? (ecc == 7 ? AsymmCommands.ecPrivate(d, 7, r.lv(4)) : AsymmCommands.privateKey(d, r.lv(4)))
-					: AsymmCommands.privatePair(d, index);
+					: AsymmCommands.privatePair(d, ecc == 7 ? 'E' : 'R', index);
 			if (r.num(1) != 0)
 				throw new Fail(Fail.TYPE_INPUT, "only data type 0 (the data itself) is served");
 			byte[] data = r.lv(4);
@@ -593,7 +590,7 @@ public class TransportCommands {
 	/** an RSA private key: "K" + index, or "K9999" + length + key under LMK */
 	private static KeyPair rsaPrivate(Device d, Req r) throws Fail {
 		int index = AsymmCommands.keyRef(r);
-		KeyPair k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4)) : AsymmCommands.privatePair(d, index);
+		KeyPair k = index == 9999 ? AsymmCommands.privateKey(d, r.lv(4)) : AsymmCommands.privatePair(d, 'R', index);
 		if (k.alg != 'R')
 			throw new Fail(Fail.KEY_TYPE, "not an RSA key");
 		return k;
@@ -604,7 +601,7 @@ public class TransportCommands {
 		int index = AsymmCommands.keyRef(r);
 		KeyPair k;
 		if (index != 9999) {
-			k = AsymmCommands.keyPair(d, index);
+			k = AsymmCommands.keyPair(d, 'R', index);
 		} else {
 			byte[] der = AsymmCommands.readPublic(r, 7);
 			byte[] rest = r.rest();

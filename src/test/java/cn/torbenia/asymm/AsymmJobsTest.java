@@ -64,6 +64,19 @@ class AsymmJobsTest {
 	}
 
 	@Test
+	void rsaAndSm2TablesHaveTheirOwnIndexesAndSeededKeysAnswer() throws TAException {
+		ArrayList<byte[]> rsa = api().genRSAKeyPair(2, 1024, 65537, 320, "");
+		ArrayList<byte[]> sm2 = api().generateSm2KeyPair(320, "");
+		assertArrayEquals(rsa.get(0), api().getRSAPublicKey(320));
+		assertArrayEquals(sm2.get(0), api().getSM2PublicKey(320));
+
+		// index 1 of the RSA and of the SM2 table: seeded from standin/asymkeys.txt
+		byte[] sig = api().genSM2Signature(new byte[0], 1, DATA, 1);
+		assertTrue(api().verifySM2Signature(new byte[0], 1, DATA, sig, api().getSM2PublicKey(1)));
+		assertArrayEquals(DATA, api().RsaPrivateKeyDec(6, new byte[0], 1, api().RsaPublicKeyEnc(6, new byte[0], DATA, 1)));
+	}
+
+	@Test
 	void dsaSignAndVerify() throws TAException {
 		ArrayList<byte[]> pair = api().generateDSAKeyPair(1024, 3, 1, 0, "");
 		byte[] sig = api().DSASignature(3, 1, DATA, pair.get(1));
