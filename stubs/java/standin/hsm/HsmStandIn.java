@@ -26,14 +26,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and the response fields. An unknown command gets status 67, a refused request the status of its
  * {@link Fail}, a malformed one 15.
  * <p>
- * Start: {@code java standin.hsm.HsmStandIn [port]} (8018 by default). The key table is seeded
- * from the class-path resource standin/keys.txt.
+ * Start: {@code java standin.hsm.HsmStandIn [port]} (8018 by default). The symmetric key table is
+ * seeded from the class-path resource standin/keys.txt, the asymmetric ones from
+ * standin/asymkeys.txt (AsymmCommands).
  */
 public class HsmStandIn {
-
-	/** the command groups; each has a static register(HsmStandIn) */
-	private static final String[] GROUPS = { "StatusCommands", "SymmKeyCommands", "SymmDataCommands", "AsymmCommands",
-			"TransportCommands", "PinCardCommands", "OtherCommands", "CloudCommands" };
 
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
 	private final Device device = new Device();
@@ -50,15 +47,14 @@ public class HsmStandIn {
 			if (keys != null)
 				device.load(keys);
 		}
-		for (String group : GROUPS) {
-			try {
-				Class.forName("standin.hsm." + group).getMethod("register", HsmStandIn.class).invoke(null, this);
-			} catch (ClassNotFoundException e) {
-				// this command group is not written yet
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		StatusCommands.register(this);
+		SymmKeyCommands.register(this);
+		SymmDataCommands.register(this);
+		AsymmCommands.register(this);
+		TransportCommands.register(this);
+		PinCardCommands.register(this);
+		OtherCommands.register(this);
+		CloudCommands.register(this);
 		Thread t = new Thread(this::accept, "stand-in");
 		t.setDaemon(true);
 		t.start();
