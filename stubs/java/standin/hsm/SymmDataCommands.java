@@ -4,14 +4,17 @@
  */
 package standin.hsm;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.digests.MD5Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
@@ -20,7 +23,10 @@ import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SHA384Digest;
 import org.bouncycastle.crypto.digests.SHA512Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.encodings.OAEPEncoding;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
 import org.bouncycastle.crypto.fpe.FPEEngine;
 import org.bouncycastle.crypto.fpe.FPEFF1Engine;
 import org.bouncycastle.crypto.fpe.FPEFF3_1Engine;
@@ -36,6 +42,7 @@ import org.bouncycastle.crypto.params.AEADParameters;
 import org.bouncycastle.crypto.params.FPEParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.util.BasicAlphabetMapper;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
@@ -43,8 +50,8 @@ import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Symmetric data commands: encrypt/decrypt (S3 S4 D3 D4, FPE flags 10/11 of S3/S4), ciphertext
- * translation (S5 ZJ), GCM (LE LD LA LB T2 T3, LW/LX/LY in parts), MAC (D0 D1 S0 MA MC, CMAC
- * 0x0501), HMAC (HX LR) and hash (3C GM H1 H2 H3).
+ * translation (S5 ZJ; to an RSA or SM2 public key S8 ZK), GCM (LE LD LA LB T2 T3, LW/LX/LY in
+ * parts), MAC (D0 D1 S0 MA MC, CMAC 0x0501), HMAC (HX LR) and hash (3C GM H1 H2 H3).
  * <p>
  * Rules of the stand-in (the device's own are not known here):
  * <ul>
@@ -58,7 +65,9 @@ import org.bouncycastle.util.encoders.Hex;
  * into the key;</li>
  * <li>FPE flag 10 is FF1, flag 11 FF3-1 (SP 800-38G), with the key's block cipher;</li>
  * <li>hash flags 1 SHA-1, 2 MD5, 5 SHA-224, 6 SHA-256, 7 SHA-384, 8 SHA-512, 20 SM3;</li>
- * <li>a GCM tag shorter than 16 bytes is the left part of the full tag.</li>
+ * <li>a GCM tag shorter than 16 bytes is the left part of the full tag;</li>
+ * <li>RSA paddings of S8/ZK: 0 none, 1 PKCS#1 v1.5, 2 OAEP (SHA-1 when no hash flag is given);
+ * SM2 ciphertext as E3 gives it (C1 without 04, C3, C2).</li>
  * </ul>
  */
 public class SymmDataCommands {
@@ -73,6 +82,8 @@ public class SymmDataCommands {
 		s.on("D3", r -> d3d4(d, r, true));
 		s.on("D4", r -> d3d4(d, r, false));
 		s.on("S5", r -> s5(d, r));
+		s.on("S8", r -> s8(d, r));
+		s.on("ZK", r -> zk(d, r));
 		s.on("D0", r -> d0d1(d, r, false));
 		s.on("D1", r -> d0d1(d, r, true));
 		s.on("S0", r -> s0(d, r));
@@ -401,6 +412,52 @@ public class SymmDataCommands {
 		return new Out().f("%04X", out.length).b(out).done();
 	}
 
+	/**
+	 * S8: decrypt as S5 does, then encrypt under the public key of an RSA (01) or SM2 (07) pair:
+	 * "K" + index, or K9999 + 4-digit length + the private key under LMK.
+	 */
+	static byte[] s8(Device d, Req r) throws Fail {
+		int alg = r.num(2);
+		if (alg != 1 && alg != 7)
+			throw new Fail(Fail.KEY_TYPE, "public key algorithm " + alg);
+		char table = alg == 1 ? 'R' : 'E';
+		int index = AsymmCommands.keyRef(r);
+		AsymmCommands.KeyPair pk = index == 9999 ? AsymmCommands.privateRef(d, r, table, index, alg == 1 ? 0 : 7)
+				: AsymmCommands.keyPair(d, table, index);
+		if (alg == 1 ? pk.alg != 'R' : !pk.isSm2())
+			throw new Fail(Fail.KEY_TYPE, "not an " + (alg == 1 ? "RSA" : "SM2") + " key");
+		int rsaPadding = alg == 1 ? r.num(2) : 0;
+		int mode = r.num(2);
+		Device.SymmKey k = s3Key(d, r, r.hexNum(3));
+		int padding = r.num(2);
+		byte[] iv = mode == 0 ? null : r.hex(2 * Device.blockSize(k.flag));
+		byte[] plain = decrypt(k, mode, padding, iv, r.bytes(r.hexNum(4)));
+		byte[] out = alg == 1 ? rsaEncrypt(pk, rsaPadding, 0, null, plain) : AsymmCommands.ecEncrypt(pk, plain);
+		return new Out().f("%04X", out.length).b(out).done();
+	}
+
+	/** RSA public-key encryption; OAEP hashes with the ECC hash flag mgf (SHA-1 when 0) */
+	static byte[] rsaEncrypt(AsymmCommands.KeyPair k, int padding, int mgf, byte[] label, byte[] data) throws Fail {
+		AsymmetricBlockCipher c;
+		if (padding == 0)
+			c = new RSABlindedEngine();
+		else if (padding == 1)
+			c = new PKCS1Encoding(new RSABlindedEngine());
+		else if (padding == 2)
+			c = mgf == 0 ? new OAEPEncoding(new RSABlindedEngine())
+					: new OAEPEncoding(new RSABlindedEngine(), AsymmCommands.eccDigest(mgf), AsymmCommands.eccDigest(mgf), label);
+		else
+			throw new Fail(Fail.PADDING, "RSA padding " + padding);
+		RSAKeyParameters pub = (RSAKeyParameters) k.pub;
+		c.init(true, pub);
+		try {
+			byte[] out = c.processBlock(data, 0, data.length);
+			return BigIntegers.asUnsignedByteArray((pub.getModulus().bitLength() + 7) / 8, new BigInteger(1, out));
+		} catch (InvalidCipherTextException | RuntimeException e) {
+			throw new Fail(Fail.DATA_INVALID, "RSA: " + e.getMessage());
+		}
+	}
+
 	/* ------------------------------------------------------------------ GCM */
 
 	/** GCM encryption: ciphertext and the full 16-byte tag */
@@ -563,8 +620,8 @@ public class SymmDataCommands {
 		return new Out().lv(4, gcmOpen(k, iv, aad, data, tag)).done();
 	}
 
-	/** ZJ: GCM ciphertext from one key to another */
-	static byte[] zj(Device d, Req r) throws Fail {
+	/** the GCM source of ZJ/ZK: key, factors, session flag, data, mode, IV, AAD, tag; gives the plaintext */
+	static byte[] gcmSource(Device d, Req r) throws Fail {
 		Device.SymmKey src = keyWithFactors(d, r, r.hexNum(3), 2, false, 32);
 		r.str(2);
 		byte[] data = r.lv(4);
@@ -572,7 +629,12 @@ public class SymmDataCommands {
 		byte[] srcIv = r.hex(2 * r.num(4));
 		byte[] srcAad = r.num(1) == 1 ? r.lv(4) : new byte[0];
 		byte[] srcTag = srcMode == 2 ? new byte[0] : r.hex(2 * r.num(2));
-		byte[] plain = gcmDec(src, srcMode, srcIv, srcAad, data, srcTag);
+		return gcmDec(src, srcMode, srcIv, srcAad, data, srcTag);
+	}
+
+	/** ZJ: GCM ciphertext from one key to another */
+	static byte[] zj(Device d, Req r) throws Fail {
+		byte[] plain = gcmSource(d, r);
 		Device.SymmKey dst = keyWithFactors(d, r, r.hexNum(3), 2, false, 32);
 		r.str(2);
 		int mode = r.num(1);
@@ -582,6 +644,26 @@ public class SymmDataCommands {
 		byte[] aad = r.num(1) == 1 ? r.lv(4) : new byte[0];
 		int tagLen = mode == 2 ? 0 : r.num(2);
 		return gcmOut(mode, gcmEnc(dst, mode, iv, aad, plain), ivFlag == 1 ? iv : null, tagLen, 4, 10);
+	}
+
+	/**
+	 * ZK: GCM ciphertext to an RSA public key, "K" + index or the DER key with no length field;
+	 * padding 2 is followed by "01", the hash flag and the OAEP label (2-digit length).
+	 */
+	static byte[] zk(Device d, Req r) throws Fail {
+		byte[] plain = gcmSource(d, r);
+		AsymmCommands.KeyPair pk = r.peek(1).equals("K") ? AsymmCommands.keyPair(d, 'R', AsymmCommands.keyRef(r))
+				: AsymmCommands.rsaPublic(AsymmCommands.readPublic(r, 7));
+		int padding = r.num(2);
+		int mgf = 0;
+		byte[] label = null;
+		if (padding == 2) {
+			r.str(2);
+			mgf = r.num(2);
+			label = r.lv(2);
+		}
+		byte[] out = rsaEncrypt(pk, padding, mgf, label, plain);
+		return new Out().f("%04d", out.length).b(out).done();
 	}
 
 	/**
