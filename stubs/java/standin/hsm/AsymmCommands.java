@@ -5,10 +5,8 @@
 package standin.hsm;
 
 import java.io.ByteArrayOutputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -231,17 +229,12 @@ public class AsymmCommands {
 	}
 
 	/**
-	 * Seeds the tables from lines "alg;index;curve;clearHex[;label]" ('#' starts a comment): alg
+	 * Seeds the tables from lines "alg;index;curve;clearHex[;label]": alg
 	 * 'R' with DER RSAPrivateKey, 'E' with the private scalar on the curve flag, 'D' with DER
 	 * (0,p,q,g,y,x); curve 0 for RSA and DSA.
 	 */
 	static void load(Device d, InputStream in) throws IOException, Fail {
-		BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-		for (String line; (line = r.readLine()) != null;) {
-			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#"))
-				continue;
-			String[] f = line.split(";");
+		for (String[] f : Device.records(in)) {
 			KeyPair k = fromClear(f[0].charAt(0), Integer.parseInt(f[2]), Req.unhex(f[3]));
 			if (f.length > 4)
 				k.label = f[4];

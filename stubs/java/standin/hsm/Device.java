@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -63,15 +65,25 @@ public class Device {
 	}
 
 	/**
-	 * Loads keys from lines "index;typeHex;flag;keyHex[;label]" ('#' starts a comment).
+	 * @return the ';'-separated fields of each line of a key file, blank lines and '#' comments
+	 *         left out
 	 */
-	public void load(InputStream in) throws IOException, Fail {
+	public static List<String[]> records(InputStream in) throws IOException {
+		List<String[]> records = new ArrayList<String[]>();
 		BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		for (String line; (line = r.readLine()) != null;) {
 			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#"))
-				continue;
-			String[] f = line.split(";");
+			if (!line.isEmpty() && !line.startsWith("#"))
+				records.add(line.split(";"));
+		}
+		return records;
+	}
+
+	/**
+	 * Loads keys from lines "index;typeHex;flag;keyHex[;label]".
+	 */
+	public void load(InputStream in) throws IOException, Fail {
+		for (String[] f : records(in)) {
 			SymmKey k = new SymmKey(Integer.parseInt(f[1], 16), f[2].charAt(0), Req.unhex(f[3]));
 			if (f.length > 4)
 				k.label = f[4];

@@ -6,11 +6,9 @@
  */
 package standin.urgent;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -118,12 +116,7 @@ public class UrgentStandIn {
 		try (InputStream in = UrgentStandIn.class.getResourceAsStream("/standin/keys.txt")) {
 			if (in == null)
 				throw new IOException("class-path resource standin/keys.txt not found");
-			BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-			for (String line; (line = r.readLine()) != null;) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#"))
-					continue;
-				String[] f = line.split(";");
+			for (String[] f : Device.records(in)) {
 				char flag = f[2].charAt(0);
 				if ("RLMN".indexOf(flag) < 0)
 					continue;
