@@ -91,12 +91,7 @@ public class PinCardCommands {
 			r.str(12);
 			return new Out().s(clearPin(d, r.restStr())).done();
 		});
-		s.on("JE", r -> {
-			SymmKey k = d.readKey(r, 1);
-			byte[] block = r.hex(2 * bs(k));
-			int fmt = r.num(2);
-			return new Out().s(lmkPin(d, decodePin(k, block, fmt, r.restStr()))).done();
-		});
+		s.on("JE", r -> pinToLmk(d, r, 1));
 		s.on("JG", r -> {
 			SymmKey k = d.readKey(r, 1);
 			int fmt = r.num(2);
@@ -141,12 +136,7 @@ public class PinCardCommands {
 		s.on("CC", r -> translate(d, r, false));
 		s.on("CA", r -> translate(d, r, false));
 		s.on("TI", r -> translate(d, r, true));
-		s.on("JC", r -> {
-			SymmKey k = d.readKey(r, 2);
-			byte[] block = r.hex(2 * bs(k));
-			int fmt = r.num(2);
-			return new Out().s(lmkPin(d, decodePin(k, block, fmt, r.restStr()))).done();
-		});
+		s.on("JC", r -> pinToLmk(d, r, 2));
 		s.on("JI", r -> {
 			SymmKey k = d.readKey(r, 1);
 			int fmt = r.num(2);
@@ -1280,5 +1270,13 @@ public class PinCardCommands {
 		byte[] c = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, c, a.length, b.length);
 		return c;
+	}
+
+	/** a PIN block under a ZPK (key type 1) or TPK (2), as "key, block, format, account", to the PIN under LMK */
+	private static byte[] pinToLmk(Device d, Req r, int keyType) throws Fail {
+		SymmKey k = d.readKey(r, keyType);
+		byte[] block = r.hex(2 * bs(k));
+		int fmt = r.num(2);
+		return new Out().s(lmkPin(d, decodePin(k, block, fmt, r.restStr()))).done();
 	}
 }
