@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
 import cn.torbenia.SJJ1310.devices.HardLib;
 import cn.torbenia.exceptions.TAException;
 import cn.torbenia.hsmApi.hsmGeneralFinance.hsmGeneralFinance;
+import standin.hsm.HsmStandIn;
 
 /**
  * The connection and status jobs, end to end through hsmGeneralFinance against the stand-in.
@@ -63,6 +68,24 @@ class ConnectionJobsTest {
 			assertEquals(null, serials[1]);
 		} finally {
 			api.updateConfigure(StandIn.conf());
+		}
+	}
+
+	@Test
+	void instanceFromAPropertiesFileOnTheClassPath() throws Exception {
+		HsmStandIn server = StandIn.server();
+		HardLib shared = StandIn.hardLib();
+		Path file = Paths.get(ConnectionJobsTest.class.getResource("/").toURI()).resolve("standin-test.properties");
+		Files.write(file, ("LOGGER.logsw=error\nLOGGER.logPath=target\nHOST1.host=127.0.0.1\nHOST1.port=" + server.getPort() + "\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		HardLib.instance = null;
+		try {
+			HardLib lib = HardLib.getInstance_properties("/standin-test.properties");
+			assertNotEquals(shared, lib);
+			assertEquals(16, lib.generateRandom(16).length);
+			lib.finalize();
+		} finally {
+			HardLib.instance = shared;
 		}
 	}
 }
