@@ -16,7 +16,7 @@ public static void main(String[]args) throws TAException,IOException {
 	// The input is 8 zero bytes, because a new byte array is zero-filled.
 	byte[] inData = new byte[8];
 	byte[] cert = FileUtils.FileToBytes(System.getProperty("hsm.cert", "C:\\Users\\demo\\Desktop\\测试证书.cer"));
-	byte[] key = Forms.hexStringToByte("4DD815D9C05EAE0B9D8EFAD0966E4C118C1C17B5950669D22A0F14BD922B45F8311A01574B89F6A7");
+	byte[] key = Forms.hexStringToByte(System.getProperty("hsm.key", "4DD815D9C05EAE0B9D8EFAD0966E4C118C1C17B5950669D22A0F14BD922B45F8311A01574B89F6A7"));
 	// The envelope is built from the certificate, and decryptP7Envelop opens it with key, so key
 	// must belong to that certificate.
 	byte[] enc = hsm.encryptP7Envelope(2,2,inData,cert);
