@@ -503,11 +503,7 @@ public class PinCardCommands {
 		s.on("F4", r -> {
 			r.hexNum(3);
 			SymmKey k = derive(d.readKey(r, 0), r);
-			if (r.hexNum(2) != 0)
-				r.str(32);
-			byte[] cipher = r.hex(2 * r.num(3));
-			r.str(32);
-			byte[] seed = unpad(Device.ecb(k.flag, k.clear, cipher, false), r.hexNum(2));
+			byte[] seed = seed(k, r);
 			Out o = new Out().f("%03d", seed.length).hex(seed);
 			if (r.hexNum(2) != 0)
 				o.hex(mac(k, pad80(seed, bs(k)), null));
@@ -516,11 +512,7 @@ public class PinCardCommands {
 		s.on("F5", r -> {
 			r.hexNum(3);
 			SymmKey k = derive(d.readKey(r, 0), r);
-			if (r.hexNum(2) != 0)
-				r.str(32);
-			byte[] cipher = r.hex(2 * r.num(3));
-			r.str(32);
-			byte[] seed = unpad(Device.ecb(k.flag, k.clear, cipher, false), r.hexNum(2));
+			byte[] seed = seed(k, r);
 			byte[] id = r.hex(2 * r.num(3));
 			int type = r.num(2);
 			int len = r.num(2);
@@ -581,6 +573,18 @@ public class PinCardCommands {
 							return new Out().s(offsetField(sign * w)).s(offsetField(e)).done();
 			throw new Fail(Fail.VERIFY, "OTP does not match");
 		});
+	}
+
+	/**
+	 * F4/F5: the MAC key flag (and the MAC key, skipped), the seed under the key, its MAC (not
+	 * checked) and the padding: the clear seed
+	 */
+	private static byte[] seed(SymmKey k, Req r) throws Fail {
+		if (r.hexNum(2) != 0)
+			r.str(32);
+		byte[] cipher = r.hex(2 * r.num(3));
+		r.str(32);
+		return unpad(Device.ecb(k.flag, k.clear, cipher, false), r.hexNum(2));
 	}
 
 	// ==================================================================== PIN blocks

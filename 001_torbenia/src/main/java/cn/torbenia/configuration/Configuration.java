@@ -97,8 +97,7 @@ public class Configuration {
 	 * @return 段中的配置值；段或条目不存在时抛出 ConfigurationException
 	 */
 	public String getValue(String section, String key) throws ConfigurationException {
-		Map<String, String> s = sections.get(section.toUpperCase());
-		String value = s == null ? null : s.get(key.toLowerCase());
+		String value = getValue(section, key, null);
 		if (value == null)
 			throw new ConfigurationException("Configure item [" + section + "] " + key + " not found in <" + source + ">.");
 		return value;
@@ -117,10 +116,7 @@ public class Configuration {
 	 * @return 整数配置值；条目不存在时为 defaultValue
 	 */
 	public int getValueInt(String section, String key, int defaultValue) throws ConfigurationException {
-		Map<String, String> s = sections.get(section.toUpperCase());
-		if (s == null || s.get(key.toLowerCase()) == null)
-			return defaultValue;
-		return getValueInt(section, key);
+		return getValue(section, key, null) == null ? defaultValue : getValueInt(section, key);
 	}
 
 	/**
