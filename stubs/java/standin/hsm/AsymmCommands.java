@@ -547,11 +547,11 @@ public class AsymmCommands {
 
 	/**
 	 * An ECC or DSA public key: DER SubjectPublicKeyInfo (its curve wins), or raw 04|X|Y or X|Y on
-	 * the given curve.
+	 * the given curve (a raw key is known by its length).
 	 */
 	public static KeyPair publicKey(int curve, byte[] key) throws Fail {
 		try {
-			if (key.length > 0 && key[0] == 0x30) {
+			if (key.length > 0 && key[0] == 0x30 && !rawLength(curve, key.length)) {
 				SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(key);
 				if (info.getAlgorithm().getAlgorithm().equals(org.bouncycastle.asn1.x9.X9ObjectIdentifiers.id_ecPublicKey)) {
 					int c = curveOf(ASN1ObjectIdentifier.getInstance(info.getAlgorithm().getParameters()));
@@ -596,22 +596,30 @@ public class AsymmCommands {
 	}
 
 	/**
-	 * Reads a public key that has no length field: a DER structure (its header gives the length),
-	 * 04|X|Y, or X|Y of the curve's size.
+	 * Reads a public key that has no length field: X|Y or 04|X|Y of the curve's size when that
+	 * decodes to a point on the curve, else a DER structure (its header gives the length).
 	 */
 	public static byte[] readPublic(Req r, int curve) throws Fail {
+		if (!isEdX(curve) && CURVES.containsKey(curve)) {
+			int f = fieldLength(curve);
+			byte[] rest = r.peek(1 + 2 * f).getBytes(StandardCharsets.ISO_8859_1);
+			if (onCurve(curve, rest, 0, f))
+				return r.bytes(2 * f);
+			if (rest.length > 0 && rest[0] == 4 && onCurve(curve, rest, 1, f))
+				return r.bytes(1 + 2 * f);
+		}
 		byte[] head = r.peek(4).getBytes(StandardCharsets.ISO_8859_1);
 		if (head.length >= 2 && head[0] == 0x30) {
 			int b = head[1] & 0xFF;
-			if (b < 0x80)
-				return r.bytes(2 + b);
-			int n = b & 0x7F;
+			int n = b < 0x80 ? 0 : b & 0x7F;
 			if (head.length < 2 + n)
 				throw new Fail(Fail.DATA_INVALID, "public key header");
-			int len = 0;
+			int len = b < 0x80 ? b : 0;
 			for (int i = 0; i < n; i++)
 				len = (len << 8) | (head[2 + i] & 0xFF);
-			return r.bytes(2 + n + len);
+			// an X25519/Ed25519/X448/Ed448 key may start with 30 too: DER only when it parses
+			if (!isEdX(curve) || spki(r.peek(2 + n + len).getBytes(StandardCharsets.ISO_8859_1)))
+				return r.bytes(2 + n + len);
 		}
 		int f = fieldLength(curve);
 		if (isEdX(curve))
@@ -619,7 +627,43 @@ public class AsymmCommands {
 		return r.bytes(head.length > 0 && head[0] == 4 ? 1 + 2 * f : 2 * f);
 	}
 
+	private static boolean spki(byte[] der) {
+		try {
+			return SubjectPublicKeyInfo.getInstance(der).getEncoded().length == der.length;
+		} catch (IOException | RuntimeException e) {
+			return false;
+		}
+	}
+
+	/** whether n bytes are a raw key of the curve: X|Y, 04|X|Y, or an X25519/Ed25519/X448/Ed448 key */
+	private static boolean rawLength(int curve, int n) throws Fail {
+		if (isEdX(curve))
+			return n == fieldLength(curve);
+		return CURVES.containsKey(curve) && (n == 2 * fieldLength(curve) || n == 1 + 2 * fieldLength(curve));
+	}
+
+	/** whether the X|Y at off in b is a point of the curve */
+	private static boolean onCurve(int curve, byte[] b, int off, int f) throws Fail {
+		if (b.length < off + 2 * f)
+			return false;
+		byte[] point = new byte[1 + 2 * f];
+		point[0] = 4;
+		System.arraycopy(b, off, point, 1, 2 * f);
+		try {
+			domain(curve).getCurve().decodePoint(point);
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
 	// ---------------------------------------------------------------- request fields
+
+	/** a two-digit key index (99: the key follows inline, as 9999) */
+	static int twoDigitIndex(Req r) throws Fail {
+		int index = r.num(2);
+		return index == 99 ? 9999 : index;
+	}
 
 	/** a key reference "K" + four digits; returns the index (9999: the key follows inline) */
 	static int keyRef(Req r) throws Fail {
@@ -1074,7 +1118,7 @@ public class AsymmCommands {
 			RsaMode m = rsaMode(r);
 			byte[] data = r.lv(4);
 			r.str(1);
-			int index = r.peek(1).equals("K") ? keyRef(r) : r.num(2) == 99 ? 9999 : -1;
+			int index = r.peek(1).equals("K") ? keyRef(r) : twoDigitIndex(r);
 			KeyPair k = index == 9999 ? privateKey(d, r.lv(4)) : privatePair(d, 'R', index);
 			if (k.alg != 'R')
 				throw new Fail(Fail.KEY_TYPE, "not an RSA key");
@@ -1086,7 +1130,7 @@ public class AsymmCommands {
 			r.str(1);
 			byte[] data = r.lv(4);
 			r.str(1);
-			int index = r.peek(1).equals("K") ? keyRef(r) : r.num(2) == 99 ? 9999 : -1;
+			int index = r.peek(1).equals("K") ? keyRef(r) : twoDigitIndex(r);
 			KeyPair k = rsaPublicRef(d, r, index, false);
 			return verdict(k.alg == 'R' && rsaVerify(k, m, data, sig));
 		});

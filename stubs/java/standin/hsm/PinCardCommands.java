@@ -1017,10 +1017,10 @@ public class PinCardCommands {
 		return model == 1 ? Device.cbc(k.flag, k.clear, new byte[bs(k)], p, true) : Device.ecb(k.flag, k.clear, p, true);
 	}
 
-	/** a private key under LMK to the protection key: clear when it is the stand-in's, else block by block */
+	/** an SM2 private key under LMK to the protection key: clear when it is the stand-in's, else block by block */
 	static byte[] exportPrivate(Device d, SymmKey dek, int model, byte[] underLmk) throws Fail {
 		try {
-			return encrypt(dek, model, AsymmCommands.privateClear(AsymmCommands.privateKey(d, underLmk)));
+			return encrypt(dek, model, AsymmCommands.privateClear(AsymmCommands.ecPrivate(d, 7, underLmk)));
 		} catch (Fail f) {
 			if (underLmk.length == 0 || underLmk.length % 8 != 0)
 				throw f;

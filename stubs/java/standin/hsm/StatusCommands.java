@@ -18,7 +18,7 @@ public class StatusCommands {
 		String serial = "SI" + Hex.toHexString(Device.sha256(Integer.toString(s.getPort()).getBytes())).substring(0, 10).toUpperCase();
 		s.on("NC", r -> new Out().f("%-16s%-8s%-8s%-8s%s", "SJJ1310 STANDIN", "FW 1.00", "HW 1.00", "SERIAL", serial).done());
 		s.on("CR", r -> new Out().b(Device.random(r.num(4))).done());
-		s.on("NP", r -> new Out().s("0T000000").f("%04d%04d%06d%06d%016d", s.clients.size(), s.open.get(), s.served.get(), 0,
+		s.on("NP", r -> new Out().s("1T000000").f("%04d%04d%06d%06d%016d", s.clients.size(), s.open.get(), s.served.get(), 0,
 				(System.currentTimeMillis() - s.started) / 1000).done());
 		s.on("NR", r -> {
 			if (r.num(1) != 1)

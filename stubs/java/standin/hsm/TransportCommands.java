@@ -344,8 +344,8 @@ public class TransportCommands {
 			return new Out().lv(4, publicEncrypt(publicOf(der), clear)).done();
 		});
 		s.on("C6", r -> {
-			r.num(2);
-			KeyPair k = AsymmCommands.privateKey(d, r.lv(4));
+			char family = r.num(2) == 2 ? 'E' : 'R';
+			KeyPair k = privateOf(d, family, r.lv(4));
 			byte[] clear = privateDecrypt(k, r.lv(4));
 			r.num(1);
 			int index = r.num(4);
@@ -379,7 +379,7 @@ public class TransportCommands {
 			KeyPair k;
 			byte[] head;
 			if (r.remaining() > 0) {
-				k = AsymmCommands.privateKey(d, first);
+				k = privateOf(d, family, first);
 				head = r.lv(4);
 			} else {
 				k = AsymmCommands.privatePair(d, family, index);
@@ -412,7 +412,7 @@ public class TransportCommands {
 			if (r.peek(1).equals("K"))
 				k = AsymmCommands.privatePair(d, alg == 2 ? 'E' : 'R', AsymmCommands.keyRef(r));
 			else
-				k = alg == 2 ? AsymmCommands.ecPrivate(d, 7, r.lv(4)) : AsymmCommands.privateKey(d, r.lv(4));
+				k = privateOf(d, alg == 2 ? 'E' : 'R', r.lv(4));
 			return new Out().lv(4, openEnvelope(k, r.lv(4))).done();
 		});
 
@@ -683,6 +683,11 @@ public class TransportCommands {
 		if (k.alg == 'E')
 			return AsymmCommands.ecEncrypt(k, data);
 		return rsaCrypt(new PKCS1Encoding(new RSABlindedEngine()), k, data, true);
+	}
+
+	/** a private key under LMK: SM2 (family E) or RSA */
+	private static KeyPair privateOf(Device d, char family, byte[] key) throws Fail {
+		return family == 'E' ? AsymmCommands.ecPrivate(d, 7, key) : AsymmCommands.privateKey(d, key);
 	}
 
 	private static byte[] privateDecrypt(KeyPair k, byte[] data) throws Fail {

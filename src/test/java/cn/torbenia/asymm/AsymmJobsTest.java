@@ -204,6 +204,14 @@ class AsymmJobsTest {
 	}
 
 	@Test
+	void pssSignatureByATwoDigitIndexVerifies() throws TAException {
+		// key flag ' ': the seeded RSA key 1 goes out as the index "01"
+		byte[] sig = api().genRsaPssSignature(3, 4, 6, 32, DATA, ' ', 1);
+		assertTrue(api().verifyRsaSignatureEx(3, 4, 6, null, 32, DATA, 1, sig));
+		assertTrue(StandIn.hardLib().EY(3, 4, 6, null, 32, DATA, sig, ' ', 1));
+	}
+
+	@Test
 	void refusedKeyLengthsAndCurves() throws TAException {
 		TAException len = assertThrows(TAException.class, () -> api().genRSAKeyPair(2, 4100, 65537, 0, ""));
 		assertTrue(len.getMessage().contains("keyLen"));

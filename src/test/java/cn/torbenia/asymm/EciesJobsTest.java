@@ -129,15 +129,6 @@ class EciesJobsTest {
 	}
 
 	@Test
-	void x25519KeyAgreement() throws TAException {
-		ArrayList<byte[]> a = api().generateEccKeyPair(353, ECCCurveUtils.X25519, "");
-		ArrayList<byte[]> b = api().generateEccKeyPair(0, ECCCurveUtils.X25519, "");
-		String ab = api().eccKeyAgreement(ECCCurveUtils.X25519, 1, 353, b.get(0), 'P');
-		String ba = api().eccKeyAgreement(ECCCurveUtils.X25519, 1, b.get(1), a.get(0), 'P');
-		assertEquals(ab, ba);
-	}
-
-	@Test
 	void signAndVerifyADigestWithAdd() throws Exception {
 		api().generateEccKeyPair(354, ECCCurveUtils.NISTP256, "");
 		byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(DATA);

@@ -71,7 +71,7 @@ class GeneralCloudJobsTest {
 
 	@Test
 	void symmetricEncryptionByIndexConvertedKeyAndKeyMaterial() throws Exception {
-		byte[] data = data(5000); // two chunks: the IV is chained between them
+		byte[] data = data(4096); // two chunks, the IV chained between them; the last holds only padding
 		byte[] c1 = BasicCrypto.encrypt(pool(), new SimpleKey(1, "SYM"), null, null, data);
 		assertArrayEquals(sm4Cbc(KEY1, data), c1);
 		assertArrayEquals(data, BasicCrypto.decrypt(pool(), new SimpleKey(1, "SYM"), null, null, c1));
@@ -163,14 +163,14 @@ class GeneralCloudJobsTest {
 
 	@Test
 	void largeFileEncryptedAndDecryptedInThreads(@TempDir File dir) throws Exception {
-		byte[] data = data(64 * 5 + 7);
+		byte[] data = data(3 * 4096); // whole blocks: the last one is whole too
 		File in = new File(dir, "in"), enc = new File(dir, "enc"), dec = new File(dir, "dec");
 		Files.write(in.toPath(), data);
 		String key = KeyManager.genSymmetricKey(pool(), "R")[0];
 		String tr = "SM4/ECB/PKCS5PADDING";
-		StandIn.api().bufferEncThread("00A", key, tr, new byte[0], in.getPath(), enc.getPath(), 3, 64);
-		assertEquals(64 * 5 + 16, enc.length());
-		StandIn.api().bufferDecThread("00A", key, tr, new byte[0], enc.getPath(), dec.getPath(), 3, 64);
+		StandIn.api().bufferEncThread("00A", key, tr, new byte[0], in.getPath(), enc.getPath(), 3, 4096);
+		assertEquals(3 * 4096 + 16, enc.length());
+		StandIn.api().bufferDecThread("00A", key, tr, new byte[0], enc.getPath(), dec.getPath(), 3, 4096);
 		assertArrayEquals(data, Files.readAllBytes(dec.toPath()));
 	}
 }

@@ -80,7 +80,7 @@ class PrivacyProtectTest {
 
 	@Test
 	void bytesAreEncryptedInCbcAndDecrypted() throws Exception {
-		byte[] data = GeneralCloudJobsTest.data(9000);
+		byte[] data = GeneralCloudJobsTest.data(8190); // with its two-byte head, the last cipher part is only padding
 		byte[] enc = PrivacyProtect.dataEncrypt(pool(), 0x77, data);
 		byte[] plain = new byte[data.length + 2];
 		plain[0] = 0x77;
@@ -141,7 +141,7 @@ class PrivacyProtectTest {
 	@Test
 	void pinTransferredAndItsCipherUpdatedKeepTheirMac() throws Exception {
 		// an SM2 key pair of this group's range (700-799) on the stand-in
-		String pub = Hex.toHexString(StandIn.hardLib().E7_generateSm2KeyPair(7, 700, "issue10").get(0));
+		String pub = Hex.toHexString(StandIn.hardLib().E7_generateSm2KeyPair(7, 700, "urgent").get(0));
 		byte[] pin = BasicCrypto.encrypt(pool(), new BasicCrypto.SimpleKey(pub, "SM2"), null, null, "123456".getBytes("US-ASCII"));
 		String user = "622202020011";
 		String[] t = PrivacyProtect.TransferPinToZpk(pool(), 700, pin, user);

@@ -55,7 +55,7 @@ class BlockchainJobsTest {
 	@Test
 	void storedRootSignsAndGivesChildKeys() throws Exception {
 		hsmGeneralFinance api = StandIn.api();
-		ArrayList<String> root = api.generateRootKey("", "issue9 seed".getBytes(StandardCharsets.US_ASCII), 650, "issue9");
+		ArrayList<String> root = api.generateRootKey("", "root key seed".getBytes(StandardCharsets.US_ASCII), 650, "root");
 		byte[] hash = Device.sha256("block".getBytes(StandardCharsets.US_ASCII));
 		ArrayList<String> sig = api.B7_GenerateSign(1, 0, 6, 650, new byte[0], null, 1, hash, 0);
 		byte[] rs = Hex.decode(sig.get(0));

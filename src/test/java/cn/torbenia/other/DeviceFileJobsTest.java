@@ -33,25 +33,25 @@ class DeviceFileJobsTest {
 	void fileIsWrittenReadListedAndDeleted() throws Exception {
 		hsmGeneralFinance api = StandIn.api();
 		byte[] data = Device.random(5000);
-		assertTrue(api.createFile("issue9.bin", "pw"));
-		assertEquals(5000, api.writeFile("issue9.bin", "pw", 0, data));
-		assertArrayEquals(data, api.readFile("issue9.bin", "pw"));
-		assertTrue(names(api.enumerateFile()).contains("issue9.bin"));
-		assertTrue(api.updateFilePwd("issue9.bin", "pw", "pw2"));
-		assertArrayEquals(data, api.readFile("issue9.bin", "pw2"));
-		assertTrue(api.deleteFile("issue9.bin", "pw2"));
-		assertFalse(names(api.enumerateFile()).contains("issue9.bin"));
+		assertTrue(api.createFile("sample.bin", "pw"));
+		assertEquals(5000, api.writeFile("sample.bin", "pw", 0, data));
+		assertArrayEquals(data, api.readFile("sample.bin", "pw"));
+		assertTrue(names(api.enumerateFile()).contains("sample.bin"));
+		assertTrue(api.updateFilePwd("sample.bin", "pw", "pw2"));
+		assertArrayEquals(data, api.readFile("sample.bin", "pw2"));
+		assertTrue(api.deleteFile("sample.bin", "pw2"));
+		assertFalse(names(api.enumerateFile()).contains("sample.bin"));
 	}
 
 	@Test
 	void readPastTheLengthOrAfterDeletionIsRefused() throws Exception {
 		hsmGeneralFinance api = StandIn.api();
-		api.createFile("issue9.short", null);
-		api.writeFile("issue9.short", null, 0, new byte[10]);
-		TAException past = assertThrows(TAException.class, () -> api.readFileLength("issue9.short", null, 11, new byte[4]));
+		api.createFile("short.bin", null);
+		api.writeFile("short.bin", null, 0, new byte[10]);
+		TAException past = assertThrows(TAException.class, () -> api.readFileLength("short.bin", null, 11, new byte[4]));
 		assertEquals(ErrorCodes.FRMERR_PARAMETER_LENGTH.getCode(), past.getErrorCode());
-		api.deleteFile("issue9.short", null);
-		TAException gone = assertThrows(TAException.class, () -> api.readFile("issue9.short", null));
+		api.deleteFile("short.bin", null);
+		TAException gone = assertThrows(TAException.class, () -> api.readFile("short.bin", null));
 		assertEquals(15, gone.getErrorCode());
 	}
 }

@@ -22,7 +22,7 @@ class PrintJobsTest {
 		assertEquals(33, printed[0].length());
 		assertEquals(Device.checkValue(StandIn.device().unwrap(printed[0], 0)).substring(0, 8), printed[1]);
 
-		String[] letter = api.generateZmkLetter("SN-ISSUE9", 'X', 6);
+		String[] letter = api.generateZmkLetter("SN-0001", 'X', 6);
 		assertEquals(Device.checkValue(StandIn.device().unwrap(letter[0], 0)), letter[1]);
 		assertTrue(letter[2].matches("[0-9A-Fa-f]{8}"), letter[2]);
 	}

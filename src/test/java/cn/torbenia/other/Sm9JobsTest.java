@@ -23,14 +23,14 @@ import standin.hsm.Device;
 class Sm9JobsTest {
 
 	private static final int MASTER = 60;
-	private static final byte[] ALICE = "alice@issue9".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] ALICE = "alice@example".getBytes(StandardCharsets.US_ASCII);
 	private static hsmGeneralFinance api;
 	private static List<byte[]> alice;
 
 	@BeforeAll
 	static void masterAndUser() throws Exception {
 		api = StandIn.api();
-		api.generateMainKey(MASTER, 3, 256, "issue9");
+		api.generateMainKey(MASTER, 3, 256, "master");
 		alice = api.generateUserPrivateKey(3, MASTER, 0, null, 0, null, 1, 0, ALICE, 200, "alice");
 	}
 
@@ -68,7 +68,7 @@ class Sm9JobsTest {
 	@Test
 	void userKeysMoveUnderLmkAndUnderAProtectKey() throws Exception {
 		StandIn.device().store(604, new Device.SymmKey(0, 'P', Device.newKey('P')));
-		byte[] bob = "bob@issue9".getBytes(StandardCharsets.US_ASCII);
+		byte[] bob = "bob@example".getBytes(StandardCharsets.US_ASCII);
 		List<byte[]> keys = api.generateUserPrivateKeyWithSm9(3, MASTER, bob, 9999, "");
 		assertEquals(0, api.importUserPrivatKey(3, 0, keys.get(0), keys.get(1), 201, "bob", 9999, ""));
 

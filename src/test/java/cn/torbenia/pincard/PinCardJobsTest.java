@@ -1,5 +1,6 @@
 package cn.torbenia.pincard;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -193,9 +194,14 @@ class PinCardJobsTest {
 		String[] bad = api.testDataMAC(0, 6, "112233445566", "0002", "11223344556677889900", 1, 0, "0000000000000000", mac);
 		assertEquals("01", bad[0]);
 		assertNull(bad[1]);
-		List<byte[]> sm2 = api.proSM2Key(0, 6, "112233445566", "0001", 7, 0, "", "");
+		List<byte[]> sm2 = api.proSM2Key(0, 6, "112233445566", "0001", 7, 500, "", "");
 		assertEquals(0x30, sm2.get(0)[0]);
 		assertEquals(32, sm2.get(1).length);
+		// the same pair given under LMK (index 9999) exports the same private key
+		byte[] underLmk = api.getAsymmKeyPublicKeyAndPrivateKey("ECC", 500).get(1);
+		List<byte[]> given = api.proSM2Key(0, 6, "112233445566", "0001", 7, 9999, Hex.toHexString(sm2.get(0)).toUpperCase(),
+				Hex.toHexString(underLmk).toUpperCase());
+		assertArrayEquals(sm2.get(1), given.get(1));
 	}
 
 	@Test

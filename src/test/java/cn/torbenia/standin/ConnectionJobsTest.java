@@ -33,7 +33,7 @@ class ConnectionJobsTest {
 		assertEquals(serials[0], info[4]);
 		assertEquals(12, serials[0].length());
 		String state = api.getHsmFunctionState();
-		assertTrue(state.startsWith("0" + System.lineSeparator() + "T" + System.lineSeparator()), state);
+		assertTrue(state.startsWith("1" + System.lineSeparator() + "T" + System.lineSeparator()), state);
 		assertEquals(3, api.getDevicePerformance(1).length);
 	}
 
@@ -62,7 +62,7 @@ class ConnectionJobsTest {
 		try {
 			String state = api.getHsmFunctionState();
 			assertTrue(state.contains("HOST:127.0.0.1 " + dead + System.lineSeparator() + "Connection To Hsm Faild."), state);
-			assertTrue(state.startsWith("0"), state);
+			assertTrue(state.startsWith("1"), state);
 			String[] serials = HardLib.instance.getDeviceSerial();
 			assertEquals(2, serials.length);
 			assertEquals(null, serials[1]);

@@ -22,9 +22,13 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.macs.CMac;
 import org.bouncycastle.crypto.macs.ISO9797Alg3Mac;
+import org.bouncycastle.crypto.modes.OFBBlockCipher;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -89,6 +93,12 @@ class SymmDataTest {
 			assertEquals(plain.length, enc.length);
 			assertArrayEquals(plain, api.generalDataDec(mode, "00A", 1, null, 0, null, 5, enc, IV16), "mode " + mode);
 		}
+		// mode 4 is standard CTR: the counter carries out of the IV's last byte from one part to the next
+		SICBlockCipher ctr = new SICBlockCipher(new SM4Engine());
+		ctr.init(true, new ParametersWithIV(new KeyParameter(SM4_1), Hex.decode(IV16)));
+		byte[] expected = new byte[plain.length];
+		ctr.processBytes(plain, 0, plain.length, expected, 0);
+		assertArrayEquals(expected, api.generalDataEnc(4, "00A", 1, null, 0, null, 5, plain, IV16));
 		String hex = api.dataEnc(1, "00A", 2, null, 0, null, 4, "31323334", IV16);
 		assertEquals("31323334", api.dataDec(1, "00A", 2, null, 0, null, 4, hex, IV16));
 	}
@@ -110,6 +120,21 @@ class SymmDataTest {
 		api.bufferEncThread("00A", key, "SM4/CBC/PKCS5Padding", iv, src.toString(), enc.toString(), 3, 8192);
 		api.bufferDecThread("00A", key, "SM4/CBC/PKCS5Padding", iv, enc.toString(), out.toString(), 3, 8192);
 		assertArrayEquals(Files.readAllBytes(src), Files.readAllBytes(out));
+	}
+
+	@Test
+	void ofbInPartsIsStandardOfbAndUndoesItself() throws Exception {
+		hsmGeneralFinance api = StandIn.api();
+		byte[] plain = data(4190);
+		OFBBlockCipher ofb = new OFBBlockCipher(new SM4Engine(), 128);
+		ofb.init(true, new ParametersWithIV(new KeyParameter(SM4_1), Hex.decode(IV16)));
+		byte[] expected = new byte[plain.length];
+		ofb.processBytes(plain, 0, plain.length, expected, 0);
+		hsmGeneralFinance.OFBContext enc = api.new OFBContext(1, Hex.decode(IV16));
+		byte[] first = api.OFBOperation(enc, java.util.Arrays.copyOf(plain, 5));
+		byte[] rest = api.OFBOperation(enc, java.util.Arrays.copyOfRange(plain, 5, plain.length));
+		assertArrayEquals(expected, org.bouncycastle.util.Arrays.concatenate(first, rest));
+		assertArrayEquals(plain, api.OFBOperation(api.new OFBContext(1, Hex.decode(IV16)), expected));
 	}
 
 	@Test

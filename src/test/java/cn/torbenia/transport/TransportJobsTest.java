@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
+import org.bouncycastle.asn1.x509.Certificate;
 import org.junit.jupiter.api.Test;
 
 import cn.torbenia.exceptions.TAException;
@@ -111,6 +112,27 @@ class TransportJobsTest {
 		byte[] data = api().genEnvelopedData(sm2.get(0), 'R', DATA, true);
 		assertArrayEquals(DATA, api().decEnvelopedData(data, 406, true));
 		assertThrows(TAException.class, () -> api().decEnvelopedData(data, other.get(1), true));
+	}
+
+	@Test
+	void keyEnvelopeImportsWithAnSm2PrivateKeyUnderLmk() throws TAException {
+		ArrayList<byte[]> sm2 = api().generateSm2KeyPair(0, "");
+		byte[] env = api().EnvelopeExportKey(2, sm2.get(0), 0, 0, 1, null);
+		String key = new String(api().EnvelopeimportKey(2, sm2.get(1), env, 0, 407, "env"), StandardCharsets.US_ASCII);
+		assertArrayEquals(api().generalDataEnc(0, "00A", 1, "", 0, "", 1, DATA, null),
+				api().generalDataEnc(0, "00A", key.substring(0, 33), "", 0, "", 1, DATA, null));
+	}
+
+	@Test
+	void dataEnvelopeOpensWithTheReceiversPrivateKeyUnderLmk() throws Exception {
+		// sender and receiver are both the key of standin-sm2.cer, loaded at 408
+		byte[] der = Forms.base64CertToDerCert(cert());
+		StandIn.hardLib().E1_loadSM2KeyPair(Certificate.getInstance(der).getSubjectPublicKeyInfo().getEncoded(), CERT_KEY, 408, "cert");
+		byte[] underLmk = api().getAsymmKeyPublicKeyAndPrivateKey("ECC", 408).get(1);
+		byte[] data = new byte[5000];
+		java.util.Arrays.fill(data, (byte) 0x5A);
+		byte[] env = api().PC_EnvelopeEncryption(1, 2, 'R', 408, der, cert(), data);
+		assertArrayEquals(data, api().PD_EnvelopeDecryption(2, 0, underLmk, env));
 	}
 
 	@Test

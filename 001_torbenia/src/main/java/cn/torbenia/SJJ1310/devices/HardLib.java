@@ -10186,8 +10186,8 @@ public class HardLib extends BaseHardLib {
 			Logger.appendError("Response Buffer abnormal.");
 			throw new TAException("Response Buffer abnormal.");
 		}
-		// data
-		byte[] ret = bytes.ReadByteArray();
+		// data (an empty result, when the last block held only padding, stays an empty array)
+		byte[] ret = bytes.ReadByteArray(bytes.remainLength());
 
 		// a length of 0 is accepted without comparing it to the returned data
 		if (length != 0 && length != ret.length)
@@ -22782,7 +22782,7 @@ public List<byte[]> G0_proSM2Key(int encAlgModel, Object proKey, String keyData,
 			// The output length is read as 4 characters in base 16, and the rest of the buffer
 			// must be exactly that many bytes.
 			int length = bytes.ReadInteger(4, 16);// outDateLen
-			ret = bytes.ReadByteArray();// outDate
+			ret = bytes.ReadByteArray(bytes.remainLength());// outDate, empty when length is 0
 			if (ret == null || (ret.length != length)) {
 				Logger.appendError("Response Buffer abnormal.");
 				throw new TAException("Response Buffer abnormal.");

@@ -83,9 +83,10 @@ public class Bytes {
 	}
 
 	/**
-	 * 追加 b 中从 off 起的 len 个字节
+	 * 追加 b 中从 off 起的 len 个字节；b 在 off 之后不足 len 个字节时只追加其所有的字节
 	 */
 	public void writeBytes(byte[] b, int off, int len) {
+		len = Math.min(len, b.length - off);
 		ensure(len);
 		System.arraycopy(b, off, buf, count, len);
 		count += len;

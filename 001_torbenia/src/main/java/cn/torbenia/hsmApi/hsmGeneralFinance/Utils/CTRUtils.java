@@ -5,7 +5,7 @@ public class CTRUtils {
 	public static byte[] handlerIV(int length, byte[] IV, int nLen){
 		// Walks from the last byte upward; a carry left after the first byte is dropped, so the
 		// counter wraps modulo 2^(8*length).
-		nLen += IV[--length];
+		nLen += IV[--length] & 0xFF;
         IV[length] = (byte)nLen;
         nLen >>= 8;
         

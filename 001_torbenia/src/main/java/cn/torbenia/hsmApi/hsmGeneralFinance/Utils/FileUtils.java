@@ -45,12 +45,12 @@ public class FileUtils {
 	        }
 	        for (int i = 0; i < index; i++) {
 	            SplitInfo splitInfo = null;
-	            // When fileLen is an exact multiple of buffSize, this modulo makes the last block
-	            // length 0 instead of buffSize.
+	            // The last block holds what is left, a whole buffSize when fileLen is an exact
+	            // multiple of buffSize.
 	            if (i == (long) (index - 1)) {
 	                // Offsets are computed in long so that i * buffSize cannot overflow int on
 	                // large files.
-	                splitInfo = new SplitInfo((long) i * buffSize, (int) (f.length() % (long) (buffSize)),i,index);
+	                splitInfo = new SplitInfo((long) i * buffSize, (int) (f.length() - (long) i * buffSize),i,index);
 	            } else {
 	                splitInfo = new SplitInfo((long) i * buffSize, buffSize,i,index);
 	            }
@@ -89,7 +89,7 @@ public class FileUtils {
                 index = (long) (f.length() / buffSize + 1);
             }
             
-            // Unlike splitFileByInput, an exact multiple keeps a full final block, e.g. 8192 bytes
+            // As in splitFileByInput, an exact multiple keeps a full final block, e.g. 8192 bytes
             // with buffSize 4096 gives two blocks of 4096.
             int lastDataLength = 0;
             if(endLength == 0) {
