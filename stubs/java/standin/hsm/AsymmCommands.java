@@ -676,7 +676,11 @@ public class AsymmCommands {
 	static KeyPair privateRef(Device d, Req r, char alg, int index, int curve) throws Fail {
 		if (index != 9999)
 			return privatePair(d, alg, index);
-		byte[] key = r.lv(4);
+		return privateUnderLmk(d, curve, r.lv(4));
+	}
+
+	/** a private key under LMK: on the curve when curve > 0 (SM2: 7), else RSA or DSA */
+	static KeyPair privateUnderLmk(Device d, int curve, byte[] key) throws Fail {
 		return curve > 0 ? ecPrivate(d, curve, key) : privateKey(d, key);
 	}
 

@@ -344,8 +344,7 @@ public class TransportCommands {
 			return new Out().lv(4, publicEncrypt(publicOf(der), clear)).done();
 		});
 		s.on("C6", r -> {
-			char family = r.num(2) == 2 ? 'E' : 'R';
-			KeyPair k = privateOf(d, family, r.lv(4));
+			KeyPair k = AsymmCommands.privateUnderLmk(d, r.num(2) == 2 ? 7 : 0, r.lv(4));
 			byte[] clear = privateDecrypt(k, r.lv(4));
 			r.num(1);
 			int index = r.num(4);
@@ -379,7 +378,7 @@ public class TransportCommands {
 			KeyPair k;
 			byte[] head;
 			if (r.remaining() > 0) {
-				k = privateOf(d, family, first);
+				k = AsymmCommands.privateUnderLmk(d, family == 'E' ? 7 : 0, first);
 				head = r.lv(4);
 			} else {
 				k = AsymmCommands.privatePair(d, family, index);
@@ -412,7 +411,7 @@ public class TransportCommands {
 			if (r.peek(1).equals("K"))
 				k = AsymmCommands.privatePair(d, alg == 2 ? 'E' : 'R', AsymmCommands.keyRef(r));
 			else
-				k = privateOf(d, alg == 2 ? 'E' : 'R', r.lv(4));
+				k = AsymmCommands.privateUnderLmk(d, alg == 2 ? 7 : 0, r.lv(4));
 			return new Out().lv(4, openEnvelope(k, r.lv(4))).done();
 		});
 
@@ -420,8 +419,7 @@ public class TransportCommands {
 		s.on("AE", r -> {
 			int ecc = r.num(2);
 			int index = r.num(4);
-			KeyPair k = index == 9999 ? (ecc == 7 ? AsymmCommands.ecPrivate(d, 7, r.lv(4)) : AsymmCommands.privateKey(d, r.lv(4)))
-					: AsymmCommands.privatePair(d, ecc == 7 ? 'E' : 'R', index);
+			KeyPair k = AsymmCommands.privateRef(d, r, ecc == 7 ? 'E' : 'R', index, ecc == 7 ? 7 : 0);
 			if (r.num(1) != 0)
 				throw new Fail(Fail.TYPE_INPUT, "only data type 0 (the data itself) is served");
 			byte[] data = r.lv(4);
@@ -683,11 +681,6 @@ public class TransportCommands {
 		if (k.alg == 'E')
 			return AsymmCommands.ecEncrypt(k, data);
 		return rsaCrypt(new PKCS1Encoding(new RSABlindedEngine()), k, data, true);
-	}
-
-	/** a private key under LMK: SM2 (family E) or RSA */
-	private static KeyPair privateOf(Device d, char family, byte[] key) throws Fail {
-		return family == 'E' ? AsymmCommands.ecPrivate(d, 7, key) : AsymmCommands.privateKey(d, key);
 	}
 
 	private static byte[] privateDecrypt(KeyPair k, byte[] data) throws Fail {
