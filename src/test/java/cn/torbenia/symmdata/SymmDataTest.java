@@ -234,6 +234,15 @@ class SymmDataTest {
 	}
 
 	@Test
+	void onlineMacOfHexTextEqualsTheOnlineMacOfTheSameBytes() throws TAException {
+		hsmGeneralFinance api = StandIn.api();
+		for (int n : new int[] { 8, 17 }) {
+			byte[] msg = data(n);
+			assertEquals(api.generalOnlineMACEx(9, Hex.toHexString(msg)), api.generalOnlineMACEx(9, msg));
+		}
+	}
+
+	@Test
 	void cmacInOneOrThreePartsIsTheStandardCmac() throws TAException {
 		hsmGeneralFinance api = StandIn.api();
 		byte[] msg = data(40);

@@ -15134,8 +15134,8 @@ public class hsmGeneralFinance
 		}
 		// 不足分组长度时补0
 		byte[] middle = macData;
-		if (macData.length % keySize != 0) {
-			int len = keySize - (macData.length % keySize);
+		if (macData.length % (keySize / 2) != 0) {
+			int len = keySize / 2 - (macData.length % (keySize / 2));
 			middle = new byte[macData.length + len];
 			System.arraycopy(macData, 0, middle, 0, macData.length);
 
