@@ -8,6 +8,10 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.torbenia.common.ErrorCodes;
+import cn.torbenia.exceptions.TAException;
+import cn.torbenia.logger.Logger;
+
 public class PropertiesUtils {
 
 	/**
@@ -21,7 +25,7 @@ public class PropertiesUtils {
 	 * 功能：读取properties文件
 	 * @param fileName
 	 */
-	private static void getProperties(String fileName)
+	private static void getProperties(String fileName) throws TAException
 	{
 		try
 		{
@@ -34,9 +38,10 @@ public class PropertiesUtils {
 		}
 		catch (Exception e)
 		{
-			// A load failure is only printed. contains keeps the previous file's entries, which
-			// are then converted again.
+			// A load failure is printed and stops the conversion.
 			e.printStackTrace();
+			Logger.appendError(ErrorCodes.FRMERR_CONFIG, "Cannot read properties file: %s", fileName);
+			throw new TAException(e, ErrorCodes.FRMERR_CONFIG, "Cannot read properties file: %s", fileName);
 		}
 
 	}
@@ -120,7 +125,7 @@ public class PropertiesUtils {
 	 * @param filename
 	 * @return
 	 */
-	public static String TransforPropertiesToIni(String filename) {
+	public static String TransforPropertiesToIni(String filename) throws TAException {
 		getProperties(filename);
 
 		IniConfig();
