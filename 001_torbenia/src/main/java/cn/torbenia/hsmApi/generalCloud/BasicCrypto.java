@@ -209,8 +209,8 @@ public class BasicCrypto {
 
 		if(hsm == null)
 			throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		Logger log = BasicCrypto.log = hsm.getLogger();
 		byte[] ret = null;
 		if(inData == null){
 			log.error("Value of Parameter null of inData.");
@@ -233,7 +233,7 @@ public class BasicCrypto {
 			
 			if(key.getId()!=0){
 				KEY = key.getId();
-				SymmKeyAttribute attrib = getKeyInfo((Integer)KEY);
+				SymmKeyAttribute attrib = getKeyInfo(hardLib, (Integer)KEY);
 				switch(attrib.keyAlg){
 				case 'X':					
 				case 'Y':					
@@ -369,8 +369,8 @@ public class BasicCrypto {
 		int encMode = 0;
 		if(hsm == null)
 			throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		Logger log = BasicCrypto.log = hsm.getLogger();
 		byte[] ret = null;
 		if(inData == null){
 			log.error("Invalid null algFlag for inData.");
@@ -392,7 +392,7 @@ public class BasicCrypto {
 			
 			if(key.getId()!=0){
 				KEY = key.getId();
-				SymmKeyAttribute attrib = getKeyInfo((Integer)KEY);
+				SymmKeyAttribute attrib = getKeyInfo(hardLib, (Integer)KEY);
 				switch(attrib.keyAlg){
 				case 'X':					
 				case 'Y':					
@@ -673,8 +673,8 @@ public class BasicCrypto {
 		}
 		if(key == null)
 			throw new TAException(ErrorCodes.FRMERR_PARAMETER_NULL,"密钥实例尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		Logger log = BasicCrypto.log = hsm.getLogger();
 		if(!key.getAlgrithm().equals("SYM")){
 			log.error("Value of SimpleKey.getAlgrithm Faild<%s>", key.algrithm);
 			throw new TAException("Value of SimpleKey.getAlgrithm Faild<%s>", key.algrithm);
@@ -688,7 +688,7 @@ public class BasicCrypto {
 		
 		if(key.getId()!=0){
 			KEY = key.getId();
-			SymmKeyAttribute attrib = getKeyInfo((Integer)KEY);
+			SymmKeyAttribute attrib = getKeyInfo(hardLib, (Integer)KEY);
 			switch(attrib.keyAlg){
 			case 'N':					
 			case 'L':
@@ -829,8 +829,8 @@ public class BasicCrypto {
 	public static byte[] hash(HSMConnectionPool hsm, HASH hashFlag, byte[] inData) throws TAException{
 		if(hsm == null)
 			throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		BasicCrypto.log = hsm.getLogger();
 		
 		if(hashFlag == null)
 			hashFlag = HASH.SM3;
@@ -932,8 +932,8 @@ public class BasicCrypto {
 	public static byte[] sign(HSMConnectionPool hsm, SimpleKey privateKey, SimpleKey publicKey, HASH hashFlag, byte[] inData) throws TAException{
 		if(hsm == null)
 			throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		Logger log = BasicCrypto.log = hsm.getLogger();
 		byte[] result = null;
 		if(privateKey == null)
 			throw new TAException(ErrorCodes.FRMERR_PARAMETER_NULL,"密钥实例尚未初始化");
@@ -1011,8 +1011,8 @@ public class BasicCrypto {
 		
 		if(hsm == null)
 			throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		Logger log = BasicCrypto.log = hsm.getLogger();
 		if(privateKey == null)
 			throw new TAException(ErrorCodes.FRMERR_PARAMETER_NULL,"密钥实例尚未初始化");
 		if(inData == null){
@@ -1088,8 +1088,8 @@ public class BasicCrypto {
 		
 		if(hsm == null)
 			throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		Logger log = BasicCrypto.log = hsm.getLogger();
 		boolean result = false;
 		if(publicKey == null)
 			throw new TAException(ErrorCodes.FRMERR_PARAMETER_NULL,"密钥实例尚未初始化");
@@ -1168,8 +1168,8 @@ public class BasicCrypto {
 		
 		if(hsm == null)
 			throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = BasicCrypto.hardLib = hsm.getHardLib();
+		Logger log = BasicCrypto.log = hsm.getLogger();
 		boolean result = false;
 		if(publicKey == null)
 			throw new TAException(ErrorCodes.FRMERR_PARAMETER_NULL,"密钥实例尚未初始化");
@@ -1247,6 +1247,10 @@ public class BasicCrypto {
 	 * @throws TAException
 	 */
 	protected static SymmKeyAttribute getKeyInfo(int keyIndex) throws TAException{
+		return getKeyInfo(hardLib, keyIndex);
+	}
+
+	private static SymmKeyAttribute getKeyInfo(HardLib lib, int keyIndex) throws TAException{
 		SymmKeyAttribute useKey = null;
 		
 		synchronized(symmKey){
@@ -1255,7 +1259,7 @@ public class BasicCrypto {
 				useKey = SymmKeyAttribute.getInstance();
 				
 				try {
-					List<String> list = hardLib.KG_readKeyInfo(keyIndex);
+					List<String> list = lib.KG_readKeyInfo(keyIndex);
 					useKey.keyType = Integer.parseInt(list.get(0),16);
 					useKey.keyAlg = list.get(1).charAt(0);
 					symmKey.put(keyIndex, useKey);
