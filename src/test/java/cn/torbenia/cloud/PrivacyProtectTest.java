@@ -71,6 +71,12 @@ class PrivacyProtectTest {
 	}
 
 	@Test
+	void cardNumberWithAnOddCountOfDigitsRoundTrips() throws Exception {
+		String card = "6222020200112233445";
+		assertEquals(card, PrivacyProtect.generalDataDecrypt(pool(), PrivacyProtect.generalDataEncrypt(pool(), new DataInfo(0x11, card))));
+	}
+
+	@Test
 	void emptyDataEndsInTheLibrarysError() throws Exception {
 		TAException e = assertThrows(TAException.class, () -> PrivacyProtect.generalDataEncrypt(pool(), new DataInfo(0x11, "")));
 		assertEquals(ErrorCodes.FRMERR_PARAMETER_NULL.getCode(), e.getErrorCode());

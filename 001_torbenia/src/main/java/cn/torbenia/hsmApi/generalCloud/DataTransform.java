@@ -41,6 +41,10 @@ public class DataTransform {
 			//X-->F x--E
 			data = data.replaceAll("X", "F");
 			data = data.replaceAll("x", "E");
+			if ((data.length() % 2 ) != 0) {
+				//不是偶数位则在前面补0
+				data = "0" + data;
+			}
 			
 			bytes = Forms.hexStringToByteArray(data);
 			break;
@@ -123,6 +127,9 @@ public class DataTransform {
 		switch (dataFlag) {
 		case 0x11:
 			sResult = Forms.byteToHexString(data);
+			if (sResult.length() != len) {
+				sResult = sResult.substring(sResult.length() - len);
+			}
 			//F-->X E--x
 			sResult = sResult.replaceAll("F", "X");
 			sResult = sResult.replaceAll("E", "x");

@@ -314,8 +314,6 @@ public class PrivacyProtect {
 		try {
 			switch (flag) {
 			case 0x11:
-				lenOk = data.length * 2 == len;
-				break;
 			case 0x21:
 			case 0x23:
 				lenOk = (len + 1) / 2 == data.length;
