@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.Vector;
 
 public class FileUtils {
@@ -124,7 +125,7 @@ public class FileUtils {
 					if (null != flout && flout.isValid()) {
 						break;
 					}
-				} catch (Exception e3) {
+				} catch (OverlappingFileLockException e3) {
 					Thread.sleep(10L);
 				}
 			}
