@@ -9,14 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 import org.junit.jupiter.api.Test;
 
 import cn.torbenia.SJJ1310.devices.ECCCurveUtils;
 import cn.torbenia.exceptions.TAException;
 import cn.torbenia.hsmApi.hsmGeneralFinance.hsmGeneralFinance;
+import cn.torbenia.hsmApi.hsmGeneralFinance.Utils.RasKeyUtils;
 import cn.torbenia.standin.StandIn;
 
 /**
@@ -209,6 +213,16 @@ class AsymmJobsTest {
 		byte[] sig = api().genRsaPssSignature(3, 4, 6, 32, DATA, ' ', 1);
 		assertTrue(api().verifyRsaSignatureEx(3, 4, 6, null, 32, DATA, 1, sig));
 		assertTrue(StandIn.hardLib().EY(3, 4, 6, null, 32, DATA, sig, ' ', 1));
+	}
+
+	@Test
+	void publicKeyOfAPrivateKeyFileEncodesItsModulusAsAPositiveInteger() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		RSAPrivateCrtKey key = (RSAPrivateCrtKey) g.generateKeyPair().getPrivate();
+		ArrayList<byte[]> parts = RasKeyUtils.loadRsaPrivateKey(key.getEncoded());
+		assertArrayEquals(new RSAPublicKey(key.getModulus(), key.getPublicExponent()).getEncoded(),
+				RasKeyUtils.encodeRsaPublicKey(parts.get(0), parts.get(1)));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import cn.torbenia.kits.Forms;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -25,8 +26,8 @@ public class RasKeyUtils {
 
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 		DERSequenceGenerator seq = new DERSequenceGenerator(bOut);
-		seq.addObject(new ASN1Integer(Modulus));
-		seq.addObject(new ASN1Integer(exponent));
+		seq.addObject(new ASN1Integer(new BigInteger(1, Modulus)));
+		seq.addObject(new ASN1Integer(new BigInteger(1, exponent)));
 		seq.close();
 		return bOut.toByteArray();
 	}
