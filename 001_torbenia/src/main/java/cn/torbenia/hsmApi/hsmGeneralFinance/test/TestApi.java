@@ -279,13 +279,13 @@ public class TestApi {
 
     @Test
     public void test(){
-        // The 10 is only the initial capacity, not the size. The list holds 3 elements when add(5,
-        // ...) runs, and that call throws IndexOutOfBoundsException.
+        // The 10 is only the initial capacity, not the size. The list holds 3 elements, so the
+        // next entry is appended at index 3.
         ArrayList<String> inData = new ArrayList<>(10);
         inData.add("示例甲公司");
         inData.add("示例乙公司");
         inData.add("91000000000000000X");
-        inData.add(5,"123");
+        inData.add("123");
         System.out.println(inData.size());
         byte[] bytes = new byte[10];
         bytes[0] = 0x01;
