@@ -870,7 +870,7 @@ public class TestCase {
 		System.out.println(sm2IMP[1]);
 		
 		ArrayList<byte[]> bytes2 = api.genRSAKeyPair(2, 1152, 65537, 0, "");
-		byte[] bytes = api.RsaPublicKeyEnc(1, Forms.hexStringToByte("NFCCF0547CF0A1D790B6FFF20E014BDD2CD731B6D24491A83AAFC56C89E698A94"), bytes2.get(0));
+		byte[] bytes = api.RsaPublicKeyEnc(1, Forms.hexStringToByte("FCCF0547CF0A1D790B6FFF20E014BDD2CD731B6D24491A83AAFC56C89E698A94"), bytes2.get(0));
 		// Element 0 of the generated pair was used to encrypt on line 104 and element 1 goes to
 		// the import here, so the two must stay in this order.
 		String[] ooas = api.rsaImportSymmKey(bytes2.get(1), 1, 0x00, null, "00A", 'N', 0, "", "", bytes);

@@ -1064,7 +1064,7 @@ public class TestCase {
 		
 		//下载密钥
 		ArrayList<byte[]> bytes = api.genRSAKeyPair(2, 1152, 65537, 0, "");
-		byte[] enc = api.RsaPublicKeyEnc(1, Forms.hexStringToByte("NFCCF0547CF0A1D790B6FFF20E014BDD2CD731B6D24491A83AAFC56C89E698A94"), bytes.get(0));
+		byte[] enc = api.RsaPublicKeyEnc(1, Forms.hexStringToByte("FCCF0547CF0A1D790B6FFF20E014BDD2CD731B6D24491A83AAFC56C89E698A94"), bytes.get(0));
 		// The ciphertext from RsaPublicKeyEnc is the last argument, and bytes.get(1) is the key
 		// that pairs with the one used to encrypt.
 		String[] ooas = api.rsaImportSymmKey(bytes.get(1), 1, 0, null, "00A", 'N', 0, "", "", enc);
