@@ -2,7 +2,7 @@
  * Stand-in for the urgent (emergency) key service that UrgentInfo fetches its keys from, for tests
  * and demos on a machine without that service. It is not the real service: it serves the clear
  * test keys of the device stand-in's key file over HTTPS with a self-signed certificate made when
- * it starts.
+ * it starts, and writes a trust store holding that certificate for its clients.
  */
 package standin.urgent;
 
@@ -13,6 +13,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -20,6 +23,7 @@ import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +31,8 @@ import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -35,6 +41,10 @@ import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
@@ -56,9 +66,15 @@ import standin.hsm.Req;
  * data encrypted on the device stand-in decrypts with these keys and the reverse. The check value
  * is the key encrypting a zero block (16 hex digits, as the device stand-in gives it).
  * <p>
- * Start: {@code java standin.urgent.UrgentStandIn [port]} (8443 by default).
+ * Start: {@code java standin.urgent.UrgentStandIn [port]} (8443 by default). Its clients trust it
+ * with {@code -Djavax.net.ssl.trustStore=}{@link #TRUST_STORE}
+ * {@code -Djavax.net.ssl.trustStorePassword=}{@link #TRUST_STORE_PASSWORD}.
  */
 public class UrgentStandIn {
+
+	/** the trust store written at start: the certificates the JVM trusts by default and the stand-in's */
+	public static final String TRUST_STORE = "target/urgent-standin-truststore.p12";
+	public static final String TRUST_STORE_PASSWORD = "stand-in";
 
 	private final HttpsServer server;
 	private final String keys;
@@ -82,6 +98,8 @@ public class UrgentStandIn {
 	public static void main(String[] args) throws Exception {
 		UrgentStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
 		System.out.println("Urgent key service stand-in listening on https://127.0.0.1:" + s.getPort() + "/keys");
+		System.out.println("Clients trust it with -Djavax.net.ssl.trustStore=" + TRUST_STORE
+				+ " -Djavax.net.ssl.trustStorePassword=" + TRUST_STORE_PASSWORD);
 		Thread.currentThread().join();
 	}
 
@@ -130,7 +148,10 @@ public class UrgentStandIn {
 		return sb.toString();
 	}
 
-	/** a TLS context with a fresh EC key and a self-signed certificate for CN=localhost */
+	/**
+	 * a TLS context with a fresh EC key and a self-signed certificate for CN=localhost (and the
+	 * names localhost and 127.0.0.1), which is also written to {@link #TRUST_STORE}
+	 */
 	private static SSLContext selfSigned() throws IOException, GeneralSecurityException {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
 		g.initialize(new ECGenParameterSpec("secp256r1"));
@@ -146,6 +167,10 @@ public class UrgentStandIn {
 		tbsGen.setEndDate(new Time(new Date(now + 365L * 24 * 3600 * 1000)));
 		tbsGen.setSignature(sigAlg);
 		tbsGen.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
+		ExtensionsGenerator ext = new ExtensionsGenerator();
+		ext.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+				new GeneralName(GeneralName.dNSName, "localhost"), new GeneralName(GeneralName.iPAddress, "127.0.0.1") }));
+		tbsGen.setExtensions(ext.generate());
 		TBSCertificate tbs = tbsGen.generateTBSCertificate();
 		Signature signer = Signature.getInstance("SHA256withECDSA");
 		signer.initSign(kp.getPrivate());
@@ -156,7 +181,8 @@ public class UrgentStandIn {
 		v.add(new DERBitString(signer.sign()));
 		Certificate cert = CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(new DERSequence(v).getEncoded(ASN1Encoding.DER)));
-		char[] pass = "stand-in".toCharArray();
+		writeTrustStore(cert);
+		char[] pass = TRUST_STORE_PASSWORD.toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);
 		ks.setKeyEntry("urgent", kp.getPrivate(), pass, new Certificate[] { cert });
@@ -165,5 +191,21 @@ public class UrgentStandIn {
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
+	}
+
+	private static void writeTrustStore(Certificate cert) throws IOException, GeneralSecurityException {
+		KeyStore ts = KeyStore.getInstance("PKCS12");
+		ts.load(null, null);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		int n = 0;
+		for (X509Certificate ca : ((X509TrustManager) tmf.getTrustManagers()[0]).getAcceptedIssuers())
+			ts.setCertificateEntry("ca" + n++, ca);
+		ts.setCertificateEntry("urgent", cert);
+		Path file = Paths.get(TRUST_STORE).toAbsolutePath();
+		Files.createDirectories(file.getParent());
+		try (OutputStream out = Files.newOutputStream(file)) {
+			ts.store(out, TRUST_STORE_PASSWORD.toCharArray());
+		}
 	}
 }

@@ -56,6 +56,8 @@ class UserDataEncryptTest {
 	@BeforeAll
 	static void start(@TempDir Path dir) throws Exception {
 		urgent = UrgentStandIn.start(0);
+		System.setProperty("javax.net.ssl.trustStore", UrgentStandIn.TRUST_STORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", UrgentStandIn.TRUST_STORE_PASSWORD);
 		Path file = dir.resolve("sfexpress.ini");
 		Files.write(file, ("[LOGGER]\nlogsw=error\nlogPath=target\n[HOST 1]\nhsmModel=SJJ1310\nhost=127.0.0.1\nport="
 				+ StandIn.server().getPort() + "\nlinkNum=-3\ntimeout=5\n[URGENT]\nhost=127.0.0.1\nport=" + urgent.getPort()
@@ -141,6 +143,17 @@ class UserDataEncryptTest {
 			assertTrue(keys.containsKey(i), "urgent key " + i);
 		for (int i : new int[] { 6, 13, 14 })
 			assertFalse(keys.containsKey(i), "3DES/DES key " + i);
+	}
+
+	@Test
+	void startTakesNoKeysFromAnUrgentServiceThatTheMachineDoesNotTrust() throws Exception {
+		System.clearProperty("javax.net.ssl.trustStore");
+		try {
+			UserDataEncrypt.getInstance(conf);
+		} finally {
+			System.setProperty("javax.net.ssl.trustStore", UrgentStandIn.TRUST_STORE);
+		}
+		assertTrue(((Map<?, ?>) get(UrgentInfo.class, "keys")).isEmpty());
 	}
 
 	@Test

@@ -16,19 +16,14 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import javax.crypto.ShortBufferException;
 import javax.naming.ConfigurationException;
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class UrgentInfo {
     private static final String cfgDomain="URGENT";
@@ -38,17 +33,6 @@ public class UrgentInfo {
     private static final String cfgConnTimeout="conntimeout";
     private static final String cfgReadTimeout="readtimeout";
     private static SecureRandom randomer = new SecureRandom();
-    private static TrustManager[] trustAllCerts = new TrustManager[] {
-            new X509TrustManager() {
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-            }
-    };
     private static final String msPattern="^(\\s+)?[0-9]+(\\s+)?[m,M][s,S](\\s+)?$";
     private static final String sPattern="^(\\s+)?[0-9]+(\\s+)?[s,S](\\s+)?$";
     private static final String nPattern="^(\\s)?[0-9]+(\\s+)?$";
@@ -119,16 +103,10 @@ public class UrgentInfo {
             return null;
         String serviceUrl = "https://" + serverHost + ":" + serverPort + "/keys";
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustAllCerts, randomer);
+        sslContext.init(null, null, randomer);
         URL smsService = new URL(serviceUrl);
         HttpsURLConnection conn = (HttpsURLConnection) smsService.openConnection();
         conn.setSSLSocketFactory(sslContext.getSocketFactory());
-        conn.setHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String arg0, SSLSession arg1) {
-                return true;
-            }
-        });
 
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(UrgentInfo.conntimeout);
