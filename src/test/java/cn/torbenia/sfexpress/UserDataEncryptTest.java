@@ -167,6 +167,16 @@ class UserDataEncryptTest {
 	}
 
 	@Test
+	void startWithKeyInfoCanBeRetriedAfterKeyInfoWithNoKeyOrInAWrongFormat() throws Exception {
+		String key = "0123456789ABCDEFFEDCBA9876543210";
+		String cv = Forms.byteToHexString(Crypto.encryptWithSM4(new byte[16], Forms.hexStringToByte(key))).substring(0, 8);
+		assertCode(ErrorCodes.FRMERR_PARAMETER_VALUE, () -> UserDataEncrypt.getInstanceWithKeyInfo("1,802;R;00000000;" + key));
+		assertCode(ErrorCodes.FRMERR_PARAMETER, () -> UserDataEncrypt.getInstanceWithKeyInfo("2,802;R;" + cv + ";" + key));
+		UserDataEncrypt sfe = UserDataEncrypt.getInstanceWithKeyInfo("1,802;R;" + cv + ";" + key);
+		assertEquals("13800138000", sfe.dataDecrypt(sfe.dataEncrypt(802, 0x11, "13800138000")));
+	}
+
+	@Test
 	void oneFieldOfEachFlagOnTheDevice() throws Exception {
 		UserDataEncrypt sfe = UserDataEncrypt.getInstance(conf);
 		String[] plain = { "440301199001011234", "1380013800X", "深圳市南山区", "No.1 科技园" };
@@ -242,6 +252,15 @@ class UserDataEncryptTest {
 		assertEquals("440301199001011234", sfe.dataDecrypt(soft));
 		assertEquals(batch[0].getData(), sfe.dataDecrypt(softBatch[0]));
 		assertArrayEquals(data, sfe.dataDecrypt(softBytes));
+	}
+
+	@Test
+	void withNoDeviceBinaryDataMovesFirstToTheUrgentKeys() throws Exception {
+		UserDataEncrypt sfe = UserDataEncrypt.getInstance(conf);
+		byte[] data = bytes(3000);
+		byte[] cipher = sfe.dataEncrypt(12, data);
+		set(UserDataEncrypt.class, "hardLib", noDevice());
+		assertArrayEquals(data, sfe.dataDecrypt(sfe.dataTransferEnc(2, cipher)));
 	}
 
 	@Test

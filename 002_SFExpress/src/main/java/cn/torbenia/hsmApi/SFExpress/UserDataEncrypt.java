@@ -202,8 +202,12 @@ public class UserDataEncrypt {
 				log.error(ErrorCodes.FRMERR_PARAMETER_VALUE, "No correct keyinfo in parameter.");
 				throw(new TAException(ErrorCodes.FRMERR_PARAMETER_VALUE, "No correct keyinfo in parameter."));
 			}
+		} catch (TAException e) {
+			instance = null;
+			throw e;
 		} catch (ShortBufferException e) {
 			log.error(ErrorCodes.FRMERR_FAILED, "Parse urgentInfo Failed %s.", e.getMessage());
+			instance = null;
             throw (new TAException(e, ErrorCodes.FRMERR_FAILED, "Parse urgentInfo Failed."));
 		}
 		
@@ -566,7 +570,8 @@ public class UserDataEncrypt {
 				break;
 			case 0x13:
 			case 0x14:
-				sourceData = dataSource.getBytes();
+				sourceData = dataSource.getBytes(UserDataEncrypt.charset);
+				dataSourceLength = sourceData.length;
 				break;
 			default:
 				log.error(ErrorCodes.FRMERR_PARAMETER_VALUE,"the value of dataFlag is Invalid");
@@ -614,6 +619,7 @@ public class UserDataEncrypt {
 								if (ex instanceof TAException) {
                                     throw (TAException) ex;
                                 }
+								throw (new TAException(ex, ErrorCodes.FRMERR_UNKNOWN, "Failed for get Cipher."));
 							}
 							cipher.writeBytes(tempCipher);
 						}
@@ -751,6 +757,7 @@ public class UserDataEncrypt {
 								if (ex instanceof TAException) {
                                     throw (TAException) ex;
                                 }
+								throw (new TAException(ex, ErrorCodes.FRMERR_UNKNOWN, "Failed for get Plaintext."));
 							}
 							cipher.writeBytes(tempCipher);
 						}
@@ -818,7 +825,7 @@ public class UserDataEncrypt {
     				break;
     			case 0x13:
     			case 0x14:
-    				sourceData = new String(cipherTemp, 2, cipherTemp.length - 2);
+    				sourceData = new String(cipherTemp, 2, cipherTemp.length - 2, UserDataEncrypt.charset);
     				break;
     			default:
     				log.error(ErrorCodes.FRMERR_PARAMETER_VALUE,"the value of dataFlag is Invalid");
@@ -921,6 +928,7 @@ public class UserDataEncrypt {
 						if(ex instanceof TAException) {
                             throw (TAException)ex;
                         }
+						throw (new TAException(ex, ErrorCodes.FRMERR_UNKNOWN, "Failed for get Cipher."));
 					}
 				}
 				System.arraycopy(cipher, cipher.length - iv.length, iv, 0, iv.length);
@@ -1059,6 +1067,7 @@ public class UserDataEncrypt {
 						if(ex instanceof TAException) {
                             throw (TAException)ex;
                         }
+						throw (new TAException(ex, ErrorCodes.FRMERR_UNKNOWN, "Failed for get Plaintext."));
 					}
 				}
 				
@@ -1243,6 +1252,7 @@ public class UserDataEncrypt {
 					if (ex instanceof TAException) {
                         throw (TAException) ex;
                     }
+					throw (new TAException(ex, ErrorCodes.FRMERR_UNKNOWN, "Failed for get Cipher."));
 				}
 			}
 		}
@@ -1393,16 +1403,16 @@ public class UserDataEncrypt {
 		
 		if (UserDataEncrypt.useHsm) {
 			
-			// 获取密钥类型
-			int srcKeyType = getKeyInfo(srcindex).keyType;
-			int dstKeyType = getKeyInfo(dstKeyIndex).keyType;
-			keyFlag = getKeyInfo(dstKeyIndex).keyFlag;
 			int paddingMode = PaddingMode.NONE.getValue();
 			byte[] rd = null;
 			byte[] plainTemp = null;
 			while(dataTerm.remainLength() > 0) {
 				rd = dataTerm.ReadByteArray(UserDataEncrypt.maxBlockSize);
 				try {
+					// 获取密钥类型
+					int srcKeyType = getKeyInfo(srcindex).keyType;
+					int dstKeyType = getKeyInfo(dstKeyIndex).keyType;
+					keyFlag = getKeyInfo(dstKeyIndex).keyFlag;
 					plainTemp = hardLib.S5_symmTransformCipher(1, srcKeyType, srcindex, "", 0, "", paddingMode, Forms.byteToHexString(iv), 1, dstKeyType, dstKeyIndex, "", 0, "", paddingMode, Forms.byteToHexString(ivBank), rd);
 				} catch (Exception ex) {
 					if (ex instanceof TAException
@@ -1428,6 +1438,7 @@ public class UserDataEncrypt {
 						if (ex instanceof TAException) {
                             throw (TAException) ex;
                         }
+						throw (new TAException(ex, ErrorCodes.FRMERR_UNKNOWN, "Failed for get Cipher."));
 					}
 				}
 				
