@@ -29,8 +29,8 @@ public class KeyManager {
 		if (hsm == null) {
 			 throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
 		}
-		hardLib = hsm.getHardLib();
-		log = hsm.getLogger();
+		HardLib hardLib = KeyManager.hardLib = hsm.getHardLib();
+		KeyManager.log = hsm.getLogger();
 		
 		ArrayList<byte[]> model = hardLib.EI_genRSAKeyPair(2, keyLength, 1, exponent, 0, "");
 			
@@ -46,8 +46,8 @@ public class KeyManager {
 	    if (hsm == null) {
              throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
         }
-        hardLib = hsm.getHardLib();
-        log = hsm.getLogger();
+        HardLib hardLib = KeyManager.hardLib = hsm.getHardLib();
+        Logger log = KeyManager.log = hsm.getLogger();
         
 		int curveFlag = 0;
 
@@ -95,8 +95,8 @@ public class KeyManager {
 	    if (hsm == null) {
              throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
         }
-        hardLib = hsm.getHardLib();
-        log = hsm.getLogger();
+        HardLib hardLib = KeyManager.hardLib = hsm.getHardLib();
+        Logger log = KeyManager.log = hsm.getLogger();
         
         StringBuilder factorBuild = new StringBuilder();
         if (parameter == null) {
@@ -122,8 +122,8 @@ public class KeyManager {
         if (hsm == null) {
             throw new TAException(ErrorCodes.FRMERR_UNINITIALIZED,"接口尚未初始化");
         }
-        hardLib = hsm.getHardLib();
-        log = hsm.getLogger();
+        HardLib hardLib = KeyManager.hardLib = hsm.getHardLib();
+        KeyManager.log = hsm.getLogger();
 
         String[] sResult =hardLib.A0_GenWorkKey(Integer.parseInt("00A", 16), algFlag.charAt(0), 0,"");
         return sResult;
