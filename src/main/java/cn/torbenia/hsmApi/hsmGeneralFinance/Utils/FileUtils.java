@@ -118,7 +118,7 @@ public class FileUtils {
 	public static void writeFileIO(byte[] content,FileChannel fc) {
 		FileLock flout = null;
 		try {
-			// retry until an exclusive lock on the channel is obtained
+			// retry while another thread of this JVM holds a lock on the file
 			while (true) {
 				try {
 					flout = fc.lock();
