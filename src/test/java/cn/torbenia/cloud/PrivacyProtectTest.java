@@ -14,6 +14,7 @@ import cn.torbenia.exceptions.TAException;
 import cn.torbenia.hsmApi.generalCloud.BasicCrypto;
 import cn.torbenia.hsmApi.generalCloud.DataCategory;
 import cn.torbenia.hsmApi.generalCloud.DataInfo;
+import cn.torbenia.hsmApi.generalCloud.DataTransform;
 import cn.torbenia.hsmApi.generalCloud.HSMConnectionPool;
 import cn.torbenia.hsmApi.generalCloud.PrivacyProtect;
 import cn.torbenia.standin.StandIn;
@@ -74,6 +75,12 @@ class PrivacyProtectTest {
 	void cardNumberWithAnOddCountOfDigitsRoundTrips() throws Exception {
 		String card = "6222020200112233445";
 		assertEquals(card, PrivacyProtect.generalDataDecrypt(pool(), PrivacyProtect.generalDataEncrypt(pool(), new DataInfo(0x11, card))));
+	}
+
+	@Test
+	void internationalCardNumberDecodesAsItWasEncoded() throws Exception {
+		int flag = DataCategory.DC_CARDID_EX.getValue();
+		assertEquals("4000 1234 5678 9010", DataTransform.transformDec(DataTransform.transformEnc(flag, "4000 1234 5678 9010")));
 	}
 
 	@Test

@@ -150,6 +150,7 @@ public class DataTransform {
 			sResult = new String(data, charset);
 			break;
 		default:
+			sResult = new String(data, charset);
 			break;
 		}
 		
