@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import cn.torbenia.exceptions.TAException;
 import cn.torbenia.hsmApi.hsmGeneralFinance.hsmGeneralFinance;
+import cn.torbenia.hsmApi.hsmGeneralFinance.Utils.FileUtils;
 import cn.torbenia.standin.StandIn;
 
 /**
@@ -120,6 +123,14 @@ class SymmDataTest {
 		api.bufferEncThread("00A", key, "SM4/CBC/PKCS5Padding", iv, src.toString(), enc.toString(), 3, 8192);
 		api.bufferDecThread("00A", key, "SM4/CBC/PKCS5Padding", iv, enc.toString(), out.toString(), 3, 8192);
 		assertArrayEquals(Files.readAllBytes(src), Files.readAllBytes(out));
+	}
+
+	@Test
+	void writeToAFileThatCannotBeWrittenFails(@TempDir Path dir) throws Exception {
+		Path file = Files.write(dir.resolve("out"), new byte[0]);
+		try (FileChannel readOnly = FileChannel.open(file, StandardOpenOption.READ)) {
+			assertThrows(TAException.class, () -> FileUtils.writeFileIO(data(10), readOnly));
+		}
 	}
 
 	@Test

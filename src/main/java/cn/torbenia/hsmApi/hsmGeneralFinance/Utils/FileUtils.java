@@ -115,7 +115,7 @@ public class FileUtils {
 	
 	
 	
-	public static void writeFileIO(byte[] content,FileChannel fc) {
+	public static void writeFileIO(byte[] content,FileChannel fc) throws TAException {
 		FileLock flout = null;
 		try {
 			// retry while another thread of this JVM holds a lock on the file
@@ -129,13 +129,14 @@ public class FileUtils {
 					Thread.sleep(10L);
 				}
 			}
-			// The lock is released and the channel closed only after a successful write; any
-			// exception is printed and not rethrown.
+			// The lock is released and the channel closed only after a successful write; a failure
+			// is thrown to the caller.
 			fc.write(ByteBuffer.wrap(content));
 		    flout.release();
 		    fc.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			Logger.appendError("Write file failed: %s", e.toString());
+			throw new TAException(e, "Write file failed.");
 		}
 	}
 }
