@@ -189,6 +189,14 @@ class UserDataEncryptTest {
 	}
 
 	@Test
+	void aFieldOfTwoKilobytesDecrypts() throws Exception {
+		UserDataEncrypt sfe = UserDataEncrypt.getInstance(conf);
+		char[] plain = new char[2000];
+		Arrays.fill(plain, 'a');
+		assertEquals(new String(plain), sfe.dataDecrypt(sfe.dataEncrypt(1, 0x13, new String(plain))));
+	}
+
+	@Test
 	void batchGroupsByKeyAndEachCipherAlsoDecryptsAlone() throws Exception {
 		UserDataEncrypt sfe = UserDataEncrypt.getInstance(conf);
 		DataInfo[] batch = { new DataInfo(1, 0x11, "13800138000"), new DataInfo(1, 0x12, "44030119900101123X"),
@@ -273,7 +281,7 @@ class UserDataEncryptTest {
 		byte[] otherKey = raw.clone();
 		otherKey[3] = 'L';
 		assertCode(ErrorCodes.FRMERR_CHECK, () -> sfe.dataDecrypt(text(otherKey)));
-		byte[] tooLong = Arrays.copyOf(raw, 16 * 123 + 1);
+		byte[] tooLong = Arrays.copyOf(raw, 4 + 0xFFFF + 1);
 		assertCode(ErrorCodes.FRMERR_PARAMETER_LENGTH, () -> sfe.dataDecrypt(text(tooLong)));
 		byte[] binary = sfe.dataEncrypt(1, bytes(40));
 		binary[0] = 0x21;

@@ -390,7 +390,8 @@ public class UserDataEncrypt {
 
 		byte[] result = Base64.decode(URLDecoder.decode(cipherString, UserDataEncrypt.charset));
 
-		if (result.length > 16 * 123) {
+		// 密文长度须能放入S4报文的4位十六进制长度域
+		if (result.length - 4 > 0xFFFF) {
             log.error(ErrorCodes.FRMERR_PARAMETER_LENGTH, "length of parameter plainString <%d> Invalid."
                     , result.length);
             throw (new TAException(ErrorCodes.FRMERR_PARAMETER_LENGTH,
