@@ -147,8 +147,6 @@ public class DataTransform {
 			}
 			break;
 		case 0x41:
-			sResult = new String(data, charset);
-			break;
 		default:
 			sResult = new String(data, charset);
 			break;
