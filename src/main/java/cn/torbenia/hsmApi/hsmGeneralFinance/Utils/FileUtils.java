@@ -135,7 +135,7 @@ public class FileUtils {
 		    flout.release();
 		    fc.close();
 		} catch (Exception e) {
-			Logger.appendError("Write file failed: %s", e.toString());
+			Logger.appendError(e, "Write file failed.");
 			throw new TAException(e, "Write file failed.");
 		}
 	}
